@@ -1,0 +1,25 @@
+package com.cylalix.tyblelib;
+
+import android.bluetooth.BluetoothDevice;
+
+class ScanThread extends Thread
+{
+    final LeScanListener listener;
+    private final BluetoothDevice device;
+    
+    ScanThread(LeScanListener leScanListener, BluetoothDevice bluetoothDevice)
+    {
+        
+        listener = leScanListener;
+        device = bluetoothDevice;
+    }
+    
+    @Override
+    public void run()
+    {
+        // Adds to the static list that BluetoothLeClient.reset creates, so a client must be
+        // constructed before scanning.
+        com.cylalix.tyblelib.utils.DeviceFilter.filter(device);
+        BluetoothLeClient.deviceScanner.add(com.cylalix.tyblelib.utils.DeviceFilter.getFilteredDevice());
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelledex.hft.entity;
+
+/**
+ * City code paired with its display name.
+ */
+public class CityData {
+    public String city_code;
+    public String city_name;
+}
