@@ -182,8 +182,8 @@ class BleGattCallback extends BluetoothGattCallback {
             byte waitTime = recevdata[8];//等待时间为应答时间的x倍
 
             // The timeout scales with the device's multiplier. For example, byte 8 = 3 gives 3 ×
-            // timeoutMillisParam.
-            connection.timeoutSeconds = waitTime * connection.timeoutMillisParam;
+            // requestTimeout.
+            connection.timeoutSeconds = waitTime * connection.requestTimeout;
             Log.d(connection.logTag, "处理等待帧!超时时间设置为:" + connection.timeoutSeconds + "秒");
             // The wait period restarts from now.
             connection.lastActivityTime = SystemClock.elapsedRealtime();

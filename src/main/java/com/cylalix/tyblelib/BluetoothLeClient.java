@@ -314,7 +314,7 @@ public class BluetoothLeClient implements BluetoothLink {
 				// 扫描完毕
 				bluetoothAdapter.stopLeScan(scanListener);
 				Log.d(logTag, "scan finished.");
-				ArrayList<com.cylalix.tyblelib.utils.DeviceEntry> list = com.cylalix.tyblelib.utils.DeviceList.devices;
+				ArrayList<com.cylalix.tyblelib.utils.DeviceInfo> list = com.cylalix.tyblelib.utils.DeviceList.devices;
 				// Returns null, not an empty array, when nothing was found.
 				if (list != null && list.size() != 0) {
 					bluetoothDevices = new BluetoothDevice[list.size()];

@@ -45,6 +45,15 @@ public class DeviceList {
     }
 
     /**
+     * Adds one filtered scan result; null and known addresses are skipped.
+     */
+    public synchronized void add(DeviceInfo device) {
+        if (device != null && findIndexByAddress(device.getAddress(), devices) < 0) {
+            devices.add(device);
+        }
+    }
+
+    /**
      * Linear search by exact, case-sensitive address. Returns -1 when the address is absent.
      */
     private int findIndexByAddress(String address, ArrayList<DeviceInfo> devices) {

@@ -1,5 +1,6 @@
 package com.pelledex.bt.applet.pboc;
 
+import com.pelledex.nfc.applet.pboc.LogTitle;
 import com.pelledex.bt.btdrive.Iso7816_ble;
 import com.pelledex.util.def.CardDef;
 import com.pelledex.util.def.CardManagerUtil;
