@@ -11,7 +11,8 @@ import java.io.IOException;
 
 /**
  * Stand-in (host side): joins android.nfc.tech.IsoDep to the simulated card in the field. A card
- * that was removed fails connect and every command as a lost tag.
+ * that was removed fails connect and every command as a lost tag; one removed while it
+ * processes a command has its answer lost.
  */
 @Implements(IsoDep.class)
 public class ShadowSimIsoDep extends ShadowIsoDep {
@@ -30,6 +31,8 @@ public class ShadowSimIsoDep extends ShadowIsoDep {
         SimCard card = SimCard.current;
         if (!isConnected()) throw new IOException("Not connected");
         if (card == null || card.removed) throw new TagLostException("Tag was lost.");
-        return card.transmit(apdu);
+        byte[] answer = card.transmit(apdu);
+        if (card.removed) throw new TagLostException("Tag was lost."); // left the field mid-command
+        return answer;
     }
 }
