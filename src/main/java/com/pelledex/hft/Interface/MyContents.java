@@ -3,9 +3,9 @@ package com.pelledex.hft.Interface;
 public class MyContents {
 	 /**
 	  * The URL constants below are computed from this value once, when the class loads.
-	  * Reassigning address later leaves them unchanged.
+	  * Reassigning address later leaves them unchanged. The system property hft.address overrides it.
 	  */
-	 public static String address = "http://203.0.113.10:7002/hft";
+	 public static String address = System.getProperty("hft.address", "http://203.0.113.10:7002/hft");
 
 	public static final String HFT_FindUrl = address + "/user/getWebsite.do"; // 服务网点
 
@@ -32,6 +32,6 @@ public class MyContents {
   public static final String UPDATE_INFO = address + "/user/addWhiteList.do";
 
 	// 天气地址：
-	public static String WeaTher_path = "http://api.map.baidu.com/telematics/v3/weather?location=合肥&output=json&ak=YOUR_BAIDU_AK";
+	public static String WeaTher_path = System.getProperty("hft.weather", "http://api.map.baidu.com/telematics/v3/weather?location=合肥&output=json&ak=YOUR_BAIDU_AK");
 
 }

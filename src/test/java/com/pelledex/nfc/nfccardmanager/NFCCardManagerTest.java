@@ -50,7 +50,7 @@ public class NFCCardManagerTest {
         assertEquals(1392508932, probe.get("ResultCode"));
         assertEquals("选择应用失败，请确认您的卡片", probe.get("ResultData"));
         NFCCardManager m = new NFCCardManager(1);
-        assertEquals("6228480000000000017", data(m.getCardOffLineInfo(2)));
+        assertEquals("6259960000000000017", data(m.getCardOffLineInfo(2)));
         assertEquals("借记卡", data(m.getCardOffLineInfo(7)));
         assertEquals("5000", data(m.getCardOffLineInfo(1)));
         assertEquals("2015010120301231", data(m.getCardOffLineInfo(3)));

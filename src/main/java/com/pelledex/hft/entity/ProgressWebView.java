@@ -1,0 +1,32 @@
+package com.pelledex.hft.entity;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
+import android.widget.ProgressBar;
+
+/**
+ * 顶部带加载进度条的 WebView
+ */
+@SuppressWarnings("deprecation")
+public class ProgressWebView extends WebView {
+	private final ProgressBar progressbar;
+
+	public ProgressWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 8, 0, 0));
+		addView(progressbar);
+		setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				progressbar.setProgress(newProgress);
+				progressbar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+				super.onProgressChanged(view, newProgress);
+			}
+		});
+	}
+}
