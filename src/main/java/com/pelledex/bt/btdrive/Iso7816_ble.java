@@ -3,6 +3,7 @@ package com.pelledex.bt.btdrive;
 import android.content.Context;
 
 import com.cylalix.tyblelib.AndroidDeviceApi;
+import com.pelledex.nfc.nfcdrive.Iso7816_nfc;
 import com.pelledex.util.jwbaseutil.JWBaseUtil;
 
 import java.io.IOException;
@@ -42,17 +43,7 @@ public class Iso7816_ble {
 		}
 
 		private int command(int cla, int ins, int p1, int p2, byte[] data, boolean le) throws IOException {
-			int n = data == null ? 0 : data.length;
-			byte[] apdu = new byte[4 + (n > 0 ? 1 + n : 0) + (le ? 1 : 0)];
-			apdu[0] = (byte) cla;
-			apdu[1] = (byte) ins;
-			apdu[2] = (byte) p1;
-			apdu[3] = (byte) p2;
-			if (n > 0) {
-				apdu[4] = (byte) n;
-				System.arraycopy(data, 0, apdu, 5, n);
-			}
-			return transceive(apdu);
+			return transceive(Iso7816_nfc.apdu(cla, ins, p1, p2, data, le));
 		}
 
 		public int selectByName(byte[] aid) throws IOException {

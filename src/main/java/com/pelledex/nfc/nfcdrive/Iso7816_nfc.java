@@ -14,6 +14,21 @@ import java.util.Arrays;
  */
 public class Iso7816_nfc {
 
+	/** 组装指令：CLA INS P1 P2 [Lc 数据] [Le=00] */
+	public static byte[] apdu(int cla, int ins, int p1, int p2, byte[] data, boolean le) {
+		int n = data == null ? 0 : data.length;
+		byte[] apdu = new byte[4 + (n > 0 ? 1 + n : 0) + (le ? 1 : 0)];
+		apdu[0] = (byte) cla;
+		apdu[1] = (byte) ins;
+		apdu[2] = (byte) p1;
+		apdu[3] = (byte) p2;
+		if (n > 0) {
+			apdu[4] = (byte) n;
+			System.arraycopy(data, 0, apdu, 5, n);
+		}
+		return apdu;
+	}
+
 	public static class Tag {
 		private final IsoDep mIsoDep;
 		private byte[] m_byResponse = new byte[0];
@@ -60,17 +75,7 @@ public class Iso7816_nfc {
 		}
 
 		private int command(int cla, int ins, int p1, int p2, byte[] data, boolean le) throws DeviceTransException {
-			int n = data == null ? 0 : data.length;
-			byte[] apdu = new byte[4 + (n > 0 ? 1 + n : 0) + (le ? 1 : 0)];
-			apdu[0] = (byte) cla;
-			apdu[1] = (byte) ins;
-			apdu[2] = (byte) p1;
-			apdu[3] = (byte) p2;
-			if (n > 0) {
-				apdu[4] = (byte) n;
-				System.arraycopy(data, 0, apdu, 5, n);
-			}
-			return transceive(apdu);
+			return transceive(apdu(cla, ins, p1, p2, data, le));
 		}
 
 		public int selectByName(byte[] aid) throws DeviceTransException {
