@@ -1,0 +1,1 @@
+{"retcode":"0","retmsg":"成功"}
