@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -100,7 +102,7 @@ public class FindTabTest {
     }
 
     @Test
-    public void weatherTodayAndNextDaysThenRetryWhenDown() throws Exception {
+    public void weatherTodayAndNextDaysAndNoNetwork() throws Exception {
         Activity weather = open(R.id.frg_weather_page4);
         await(() -> "合肥".equals(text(weather, R.id.ac_weather_page_city_txt)));
         assertEquals("9", text(weather, R.id.ac_weat_main_temperature_txt));
@@ -109,6 +111,7 @@ public class FindTabTest {
         assertNotNull(((TextView) weather.findViewById(R.id.ac_weat_main_temperature_txt)).getTypeface());
 
         SharedPreferencesUtils.saveString(main, "weather", "");
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         backend.offline = true;
         Activity down = open(R.id.frg_weather_page4);
         await(() -> down.findViewById(R.id.weather_no_data_li).getVisibility() == View.VISIBLE);
