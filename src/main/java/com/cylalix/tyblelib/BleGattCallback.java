@@ -83,9 +83,9 @@ class BleGattCallback extends BluetoothGattCallback {
                         .equalsIgnoreCase(BluetoothLeClient.serviceUuid)) {
                     connection.notifyCharacteristic = characteristic;
                 } else if (characteristic.getUuid().toString()
-                        .equalsIgnoreCase(BluetoothLeClient.readUuid)
+                        .equalsIgnoreCase(BluetoothLeClient.writeUuid)
                         && characteristic.getService().getUuid().toString()
-                        .equalsIgnoreCase(BluetoothLeClient.writeUuid)) {
+                        .equalsIgnoreCase(BluetoothLeClient.serviceUuid)) {
                     connection.writeCharacteristic = characteristic;
                 } else if (characteristic.getUuid().toString().contains("2A19")
                         || characteristic.getUuid().toString()
