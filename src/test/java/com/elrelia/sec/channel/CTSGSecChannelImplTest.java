@@ -1,0 +1,104 @@
+package com.elrelia.sec.channel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.elrelia.sec.channel.util.TrustMoreException;
+import com.pelledex.sim.SecGateway;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.Provider;
+import java.security.Security;
+
+@RunWith(RobolectricTestRunner.class)
+public class CTSGSecChannelImplTest {
+    private SecGateway gateway;
+    private CTSGSecChannelImpl channel;
+
+    private Provider conscrypt;
+
+    /**
+     * The host's part: the client asks for "TLSv1", which the JVM's own TLS (SunJSSE) offers once the
+     * tests' security properties allow it (surefire's java.security.properties); Robolectric puts
+     * Conscrypt, which has no TLSv1, first, so it goes last while these tests run. BKS is BouncyCastle's.
+     */
+    @Before
+    public void setUp() throws Exception {
+        if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
+        conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            Security.removeProvider("Conscrypt");
+            Security.addProvider(conscrypt);
+        }
+        gateway = new SecGateway();
+        channel = new CTSGSecChannelImpl(RuntimeEnvironment.getApplication()) {};
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        channel.unInit(0);
+        gateway.stop();
+        if (conscrypt != null) {
+            Security.removeProvider("Conscrypt");
+            Security.insertProviderAt(conscrypt, 1);
+        }
+    }
+
+    private static String text(byte[] b) {
+        return new String(b);
+    }
+
+    @Test
+    public void connectPlainDataAndPaySignals() throws Exception {
+        assertEquals(0, channel.init(0));
+        assertEquals(0, channel.connect("127.0.0.1", gateway.port()));
+        assertEquals("ACK:hello", text(channel.sendData(0, "hello".getBytes(), 5).getResult().getpData()));
+        assertEquals(0, channel.startPay().getResultCode());
+        assertEquals(0, channel.endPay().getResultCode());
+        for (int i = 0; i < 100 && gateway.signals.size() < 2; i++) Thread.sleep(20);
+        assertEquals(java.util.Arrays.asList(0x94, 0x95), gateway.signals);
+        assertEquals(0, channel.disConnected());
+    }
+
+    @Test
+    public void handshakeThenEncryptedDataForEachFlag() throws Exception {
+        assertEquals(0, channel.nfcInit(0));
+        assertEquals(0, channel.nfcConnect("127.0.0.1", gateway.port()));
+        for (int flag = 0; flag <= 2; flag++) {
+            byte[] apdu = ("00A40400 flag " + flag).getBytes();
+            assertArrayEquals(("ACK:00A40400 flag " + flag).getBytes(), channel.nfcSendData(flag, apdu, apdu.length));
+        }
+        assertEquals(0, channel.nfcDisConnect());
+    }
+
+    @Test
+    public void gatewayErrorsBadMacAndNoNetworkGiveTheClientsCodes() throws Exception {
+        channel.nfcInit(0);
+        gateway.failNext = 5;
+        assertEquals(133381, channel.nfcConnect("127.0.0.1", gateway.port()));
+        assertEquals(0, channel.nfcConnect("127.0.0.1", gateway.port()));
+        gateway.badMacNext = true;
+        try {
+            channel.nfcSendData(0, "x".getBytes(), 1);
+            fail("a reply with a bad MAC was taken");
+        } catch (TrustMoreException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Bad data MAC"));
+        }
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        assertEquals(67076, channel.connect("127.0.0.1", gateway.port()));
+    }
+}
