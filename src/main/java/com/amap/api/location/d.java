@@ -89,7 +89,7 @@ public class d {
     }
 
     // event 4: satellite status, event 2: GPS stopped
-    private void a(int event, GpsStatus status) {
+    void a(int event, GpsStatus status) {
         if (event == 4) {
             int maxSatellites = status.getMaxSatellites();
             Iterator<GpsSatellite> iterator = status.getSatellites().iterator();
