@@ -10,28 +10,38 @@ import android.widget.TextView;
 import com.amap.api.services.route.DriveStep;
 import com.pelledex.hft.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 驾车路线：每行一步的说明
  */
 public class DrivePlanAdapter extends BaseAdapter {
-	private List<DriveStep> dList;
-	private LayoutInflater inflater;
+	private final List<String> steps = new ArrayList<String>();
+	private final LayoutInflater inflater;
 
 	public DrivePlanAdapter(Context context, List<DriveStep> dList) {
-		this.dList = dList;
+		this(context);
+		for (DriveStep step : dList)
+			steps.add(step.getInstruction());
+	}
+
+	protected DrivePlanAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
+	}
+
+	protected void addStep(String instruction) {
+		steps.add(instruction);
 	}
 
 	@Override
 	public int getCount() {
-		return dList.size();
+		return steps.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return dList.get(position);
+		return steps.get(position);
 	}
 
 	@Override
@@ -43,7 +53,7 @@ public class DrivePlanAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.map_plan_item, null);
-		((TextView) convertView.findViewById(R.id.map_plan_item_tv)).setText(dList.get(position).getInstruction());
+		((TextView) convertView.findViewById(R.id.map_plan_item_tv)).setText(steps.get(position));
 		return convertView;
 	}
 }
