@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.pelledex.bt.btmanager.BTCardManager;
 import com.pelledex.bt.btmanager.BTCardManagerTest;
@@ -32,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.security.Security;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -84,20 +81,8 @@ public class BlueTradeTaskTest {
 
     /** Starts a recharge through the reader and answers the UnionPay screen; paid only by the test. */
     private Map<String, Object> trade(boolean paid) throws Exception {
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-                tips.add(new HashMap<>((Map<String, Object>) msg.obj));
-                return true;
-            }
-        };
-        BlueTradeTask task = BlueTradeTask.getInstance(activity, handler, TradeTaskDef.MODE_TEST);
-        Map<String, Object> p = new HashMap<>();
-        p.put("tradeAmount", "2000");
-        p.put("payId", "100002");
-        p.put("merId", "200002");
-        p.put("cid", "1");
-        task.wholeProcess(p);
+        BlueTradeTask task = BlueTradeTask.getInstance(activity, TradeTaskTest.recorder(tips), TradeTaskDef.MODE_TEST);
+        task.wholeProcess(TradeTaskTest.order("2000"));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, started[0].intent).setup().get();

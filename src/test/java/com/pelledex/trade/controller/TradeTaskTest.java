@@ -63,21 +63,30 @@ public class TradeTaskTest {
     private TradeTask start(TransitCard tapped) throws Exception {
         card = tapped;
         NFCCardManager.initNfcEnvironment(NfcHost.tagIntent(card));
-        Handler handler = new Handler(Looper.getMainLooper()) {
+        TradeTask task = TradeTask.getInstance(activity, recorder(tips), TradeTaskDef.MODE_PRO);
+        task.wholeProcess(order("1000"));
+        return task;
+    }
+
+    /** A handler that keeps a copy of every trade tip as it is sent (the tip map is reused). */
+    static Handler recorder(List<Map<String, Object>> tips) {
+        return new Handler(Looper.getMainLooper()) {
             @Override
             public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
                 tips.add(new HashMap<>((Map<String, Object>) msg.obj));
                 return true;
             }
         };
-        TradeTask task = TradeTask.getInstance(activity, handler, TradeTaskDef.MODE_PRO);
+    }
+
+    /** A recharge order as the recharge tab places it: amount in fen, UnionPay, the transit-card merchant. */
+    static Map<String, Object> order(String fen) {
         Map<String, Object> p = new HashMap<>();
-        p.put("tradeAmount", "1000");
+        p.put("tradeAmount", fen);
         p.put("payId", "100002");
         p.put("merId", "200002");
         p.put("cid", "1");
-        task.wholeProcess(p);
-        return task;
+        return p;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
