@@ -33,10 +33,8 @@ public class BankCard extends SimCard {
         ecBalance = Long.parseLong(data.getProperty("ecBalance"));
         atc = Integer.parseInt(data.getProperty("atc"));
         issuerKey = data.getProperty("issuerKey");
-        for (String r : data.getProperty("log", "").split(";"))
-            if (!r.isEmpty()) log.add(r);
-        for (String r : data.getProperty("loadLog", "").split(";"))
-            if (!r.isEmpty()) loadLog.add(r);
+        log.addAll(records("log"));
+        loadLog.addAll(records("loadLog"));
     }
 
     /** The card's MAC: the first bytes of HMAC-SHA256 under its issuer key, in hex. */

@@ -2,6 +2,8 @@ package com.pelledex.sim;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -21,6 +23,14 @@ public abstract class SimCard {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The records a data-file entry lists, separated by ';'. */
+    protected List<String> records(String key) {
+        List<String> list = new ArrayList<>();
+        for (String r : data.getProperty(key, "").split(";"))
+            if (!r.isEmpty()) list.add(r);
+        return list;
     }
 
     /** Answers one command APDU with response data and status word. */

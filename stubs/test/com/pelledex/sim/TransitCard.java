@@ -34,8 +34,7 @@ public class TransitCard extends SimCard {
         balance = Long.parseLong(data.getProperty("balance"));
         atc = Integer.parseInt(data.getProperty("atc"));
         loadKey = data.getProperty("loadKey");
-        for (String r : data.getProperty("records", "").split(";"))
-            if (!r.isEmpty()) records.add(r);
+        records.addAll(records("records"));
     }
 
     /** The load MAC: the first 4 bytes of HMAC-SHA256 under the load key, in hex. */
