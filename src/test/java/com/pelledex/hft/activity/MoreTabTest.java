@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -134,11 +135,17 @@ public class MoreTabTest {
                 .putExtra("readResult", "查询成功").putExtra("loadResult", "充值失败").putExtra("setting", "0");
         Activity failure = Robolectric.buildActivity(TestFailure.class, failed).setup().get();
         assertEquals("恭喜你！检测成功！", text(failure, R.id.function_query_tv));
+        ImageView failIcon = failure.findViewById(R.id.function_Recharge_imgae);
+        assertEquals(R.drawable.function_failure_img, shadowOf(failIcon.getBackground()).getCreatedFromResId());
+        assertEquals(null, failIcon.getDrawable());
         failure.findViewById(R.id.detection_Scheme_btn).performClick();
         Activity scheme = AppStartTest.next(shadowOf(failure).getNextStartedActivity());
         ImageView picture = scheme.findViewById(R.id.sche_img);
         await(() -> picture.getDrawable() != null);
-        scheme.findViewById(R.id.homeBtn).performClick();
+        View home = scheme.findViewById(R.id.homeBtn);
+        home.requestRectangleOnScreen(new Rect(0, 0, home.getWidth(), home.getHeight()), true);
+        assertTrue(home.getGlobalVisibleRect(new Rect()));
+        home.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(scheme).getNextStartedActivity().getComponent().getClassName());
     }
 

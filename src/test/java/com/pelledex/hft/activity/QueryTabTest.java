@@ -129,6 +129,10 @@ public class QueryTabTest {
         assertEquals("卡 类 型 : 普通卡", text(a, R.id.ac_hft_card_version_tex));
         assertEquals("有效日期:  2015.01.01-2030.12.31", text(a, R.id.ac_hft_card_date_tex));
         assertEquals("最近2笔交易记录", text(a, R.id.hft_count_record));
+        assertEquals(View.GONE, a.findViewById(R.id.ac_hftong_record_layout).getVisibility());
+        a.findViewById(R.id.ac_hftong_trading_record_txt).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ac_hftong_record_layout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle(); // the records are drawn before the next tap
 
         // a new tap on the result screen reads again: a bank card this time
         NfcHost.tap(info, new BankCard());
@@ -156,8 +160,9 @@ public class QueryTabTest {
         assertEquals("请刷合肥通卡或银行卡\n查询时请勿拿开卡片", ((TextView) prompt().findViewById(R.id.message)).getText().toString());
         ShadowDialog.reset();
         TransitCard gone = new TransitCard();
-        NfcHost.tap(c, gone);
-        gone.removed = true;
+        Intent tag = NfcHost.tagIntent(gone);
+        gone.removed = true; // the card leaves the field before the app reads it
+        c.newIntent(tag);
         await(() -> prompt() != null);
     }
 }

@@ -167,6 +167,7 @@ public class RechargeTest {
         unionPay(true);
         await(() -> ShadowDialog.getLatestDialog() instanceof CustomProgress
                 && "请在30秒内贴需要充值的合肥通卡".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.message).isShown());
         return card;
     }
 
