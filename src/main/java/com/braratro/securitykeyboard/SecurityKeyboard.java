@@ -66,6 +66,10 @@ public class SecurityKeyboard extends View {
 	public SecurityKeyboard(Context ctx) {
 		super(ctx);
 		this.ctx = ctx;
+		SecurityKeyboard.windowmanager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+		if (ctx instanceof SecureKeyInformer) {
+			secureKeyInformer = (SecureKeyInformer) ctx;
+		}
 	}
 
 	@Override
@@ -104,6 +108,7 @@ public class SecurityKeyboard extends View {
 				"digit_edit_5", "id", szPackageName));
 		digit_edit_6 = (EditText) v.findViewById(getResources().getIdentifier(
 				"digit_edit_6", "id", szPackageName));
+		list.clear();
 		list.add(digit_edit_1);
 		list.add(digit_edit_2);
 		list.add(digit_edit_3);
@@ -574,7 +579,7 @@ public class SecurityKeyboard extends View {
 			digitkeypad_edittext.setText(digitnum);
 			digitkeypad_edittext
 					.setSelection(digitnum != null ? digitnum.length() : 0);
-			if (digitnum.length() == 6) {
+			if (digitnum.length() == length) {
 				digitkeypad_ok.setEnabled(true);
 				digitkeypad_ok
 						.setBackground(getResources().getDrawable(
@@ -596,7 +601,7 @@ public class SecurityKeyboard extends View {
 			list.get(i)
 					.setText("");
 		}
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < length && i < list.size(); i++) {
 			list.get(i).setText(symbol);
 		}
 	}
@@ -624,6 +629,7 @@ public class SecurityKeyboard extends View {
 				if (!TextUtils.isEmpty(strPanBlock)) {
 					strPanBlock = strPanBlock.substring(0, strPanBlock.length()-1);
 				}
+				strPanBlock = "000000000000" + (strPanBlock == null ? "" : strPanBlock);
 				strPanBlock = "0000"
 						+ strPanBlock.substring(
 								strPanBlock.length() - 12,
@@ -675,7 +681,7 @@ public class SecurityKeyboard extends View {
 					return;
 				}
 
-				if (pwd_length == 6) {
+				if (pwd_length == length) {
 					String securedKey = bytesToHexString2(secData, 0, secData.length);
 							secureKeyInformer.outPutSecuredKey(securedKey);
 					windowmanager.removeView(v);

@@ -100,4 +100,20 @@ public class SecurityKeyboardTest {
         pad.findViewById(R.id.pay_cancel_btn).performClick();
         assertNull(pad.getParent());
     }
+
+    @Test
+    public void padOfContextSetUpAgainWithNoCardNumberTakesFourDigitPin() {
+        SecurityKeyboard keyboard = new SecurityKeyboard(activity);
+        keyboard.setup("6259960000000000017");
+        pad = keyboard.setup("");
+        activity.getWindowManager().addView(pad, new WindowManager.LayoutParams());
+        keyboard.initInputLable("", 4);
+        type("1234");
+        assertEquals("●", ((EditText) pad.findViewById(R.id.digit_edit_4)).getText().toString());
+        View ok = pad.findViewById(R.id.digitkeypad_ok);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        assertTrue(activity.blocks.get(0).matches("[0-9A-F]{512}"));
+        assertNull(pad.getParent());
+    }
 }

@@ -7,7 +7,6 @@ import com.elrelia.sec.channel.bean.NormalMessage;
 import com.elrelia.sec.channel.bean.NormalResult;
 import com.elrelia.sec.channel.bean.Resources;
 import com.elrelia.sec.channel.bean.SecErrorCode;
-import com.elrelia.sec.channel.ssl.TrustAllTrustManager;
 import com.elrelia.sec.channel.util.ByteUtil;
 import com.elrelia.sec.channel.util.Log;
 import com.elrelia.sec.channel.util.NetStateUtils;
@@ -43,7 +42,9 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public class CTSGSecChannelImpl implements ICTSGSecChannel {
 
@@ -73,9 +74,8 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		} else {
 			SSLContext sslContext;
 			try {
-				sslContext = SSLContext.getInstance("TLSv1");
-				TrustManager[] tm = new TrustManager[] { new TrustAllTrustManager() };
-				sslContext.init(null, tm, new java.security.SecureRandom());
+				sslContext = SSLContext.getInstance("TLS");
+				sslContext.init(null, null, new java.security.SecureRandom());
 				socketFactory = sslContext.getSocketFactory();
 				if (!NetStateUtils.checkNet(context)) {
 					Log.w(TAG, "init sslcontext checkNet", "网络未连接！");
@@ -112,6 +112,9 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 						disConnected();
 					}
 					sslSocket = (SSLSocket) socketFactory.createSocket(gateAddr, gatePort);
+					SSLParameters params = sslSocket.getSSLParameters();
+					params.setEndpointIdentificationAlgorithm("HTTPS");
+					sslSocket.setSSLParameters(params);
 				} catch (UnknownHostException e) {
 					Log.e(TAG, "connect createSocket", e.getMessage());
 					e.printStackTrace();
@@ -616,9 +619,13 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				CertificateFactory cf = CertificateFactory.getInstance("X509");
 				ByteArrayInputStream bin = new ByteArrayInputStream(certSZ);
 				serverX509Certificate = cf.generateCertificate(bin);
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init((KeyStore) null);
+				((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(
+						new X509Certificate[] { (X509Certificate) serverX509Certificate }, "RSA");
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.e(TAG, "nfc connect error", "parse server cert error");
+				Log.e(TAG, "nfc connect error", "parse or check server cert error");
 				return 133380;
 			}
 

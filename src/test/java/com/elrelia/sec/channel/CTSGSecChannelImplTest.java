@@ -31,12 +31,13 @@ public class CTSGSecChannelImplTest {
     private Provider conscrypt;
 
     /**
-     * The host's part: the client asks for "TLSv1", which the JVM's own TLS (SunJSSE) offers once the
-     * tests' security properties allow it (surefire's java.security.properties); Robolectric puts
-     * Conscrypt, which has no TLSv1, first, so it goes last while these tests run. BKS is BouncyCastle's.
+     * The host's part: the client checks the gateway against the platform's trust store, here the JVM's own
+     * TLS (SunJSSE) with the gateway's certificate as javax.net.ssl.trustStore; Robolectric puts Conscrypt
+     * first, so it goes last while these tests run. BKS is BouncyCastle's.
      */
     @Before
     public void setUp() throws Exception {
+        trustGateway(true);
         if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
         conscrypt = Security.getProvider("Conscrypt");
         if (conscrypt != null) {
@@ -47,8 +48,19 @@ public class CTSGSecChannelImplTest {
         channel = new CTSGSecChannelImpl(RuntimeEnvironment.getApplication()) {};
     }
 
+    private static void trustGateway(boolean trust) {
+        if (trust) {
+            System.setProperty("javax.net.ssl.trustStore", "stubs/data/trade/server.p12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "111111");
+        } else {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
+    }
+
     @After
     public void tearDown() throws Exception {
+        trustGateway(false);
         channel.unInit(0);
         gateway.stop();
         if (conscrypt != null) {
@@ -85,7 +97,12 @@ public class CTSGSecChannelImplTest {
     }
 
     @Test
-    public void gatewayErrorsBadMacAndNoNetworkGiveTheClientsCodes() throws Exception {
+    public void untrustedGatewayErrorsBadMacAndNoNetworkGiveTheClientsCodes() throws Exception {
+        trustGateway(false);
+        channel.init(0);
+        assertEquals(133376, channel.connect("127.0.0.1", gateway.port()));
+        channel.unInit(0);
+        trustGateway(true);
         channel.nfcInit(0);
         gateway.failNext = 5;
         assertEquals(133381, channel.nfcConnect("127.0.0.1", gateway.port()));

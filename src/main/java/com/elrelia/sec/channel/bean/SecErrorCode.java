@@ -333,7 +333,7 @@ public class SecErrorCode {
 			break;
 
 		case SEC_MODULE_CHANNEL_NOT_LOAD:
-			sErrorMsg = "加载SecChannel组件";
+			sErrorMsg = "加载SecChannel组件失败";
 			break;
 			
 		case SEC_JAVASCRIPT_EXEC_FAILED:
