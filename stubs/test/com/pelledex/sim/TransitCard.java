@@ -75,7 +75,7 @@ public class TransitCard extends SimCard {
         if (a.startsWith("00B0")) {
             String file = a.substring(4, 6);
             if (selected && file.equals("95")) return this.data.getProperty("file15") + "9000";
-            if (selected && file.equals("96")) return this.data.getProperty("file16") + "9000";
+            if (selected && file.equals("96") && this.data.containsKey("file16")) return this.data.getProperty("file16") + "9000";
             if (mf && file.equals("85")) return this.data.getProperty("mf05") + "9000";
             return "6A82";
         }

@@ -63,8 +63,9 @@ public class BTCardManager implements CardManager {
 	public boolean atr() {
 		byte[] cmd = { (byte) 0xff, (byte) 0x70, 2, 0, 2, 0, 2 };
 		byte[] resp = mBlueDevice.cardTransmitByte(cmd, cmd.length);
-		// Any reply other than exactly 66 00 counts as success.
-		return !Arrays.equals(resp, new byte[] { (byte) 0x66, (byte) 0x00 });
+		// Any reply other than 66 00, or the 6F FF that stands for no reply, counts as success.
+		return !Arrays.equals(resp, new byte[] { (byte) 0x66, (byte) 0x00 })
+				&& !Arrays.equals(resp, new byte[] { (byte) 0x6F, (byte) 0xFF });
 	}
 
 	public boolean connect(String mac) {

@@ -101,8 +101,11 @@ public class AlgorithmSupport {
 			byte [] result = cipher.doFinal(data);
 			// strip the 0x80 padding marker and everything after it
 			int endIndex = result.length - 1;
-			while (result[endIndex]!=(byte)0x80) {
+			while (endIndex >= 0 && result[endIndex]!=(byte)0x80) {
 				endIndex--;
+			}
+			if (endIndex < 0) {
+				return null;
 			}
 			byte []subData= new byte[endIndex];
 			System.arraycopy(result, 0,subData, 0, endIndex);

@@ -104,4 +104,21 @@ public class BTCardManagerTest {
             return null;
         });
     }
+
+    @Test
+    public void missingOwnerFileBadLoadRequestAndSilentReaderGiveErrors() throws Exception {
+        BleReader reader = readerOn(new TransitCard() {{
+            data.remove("file16");
+        }});
+        assertTrue(run(caller, () -> manager.connect(MAC)));
+        assertEquals("读持卡人信息有误，请确认卡片", run(caller, () -> manager.getCardOffLineInfo(6)).get("ResultData"));
+        assertEquals("读持卡人信息有误，请确认卡片", run(caller, () -> manager.getCardOffLineInfo(2)).get("ResultData"));
+        assertEquals("错误的参数值", run(caller, () -> manager.getMapForOnlineStartTrade("11&313131313131")).get("ResultCode"));
+        reader.switchOff();
+        assertFalse(run(caller, manager::atr));
+        run(caller, () -> {
+            manager.disconnect();
+            return null;
+        });
+    }
 }

@@ -1,6 +1,7 @@
 package com.pelledex.nfc.nfccardmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -69,5 +70,28 @@ public class NFCCardManagerTest {
         assertEquals(1392508930, m.get("ResultCode"));
         assertEquals("NFC通讯异常", m.get("ResultData"));
         assertEquals(Arrays.asList(1392508930), new NFCCardManager(4).checkFunction(Arrays.asList(1)));
+    }
+
+    @Test
+    public void bankCardTradesAgainWithAFreshNumberDefaultMerchantAndMissingData() throws Exception {
+        String trade = "2&9F02060000000001009A031512019F2103120000";
+        BankCard card = new BankCard() {{
+            data.setProperty("pdol", data.getProperty("pdol") + "9F4E14");
+        }};
+        NFCCardManager.initNfcEnvironment(NfcHost.tagIntent(card));
+        NFCCardManager m = new NFCCardManager(1);
+        String first = m.getMapForOnlineStartTrade(trade).get("9F37");
+        assertTrue(first, first.matches("[0-9A-F]{8}"));
+        assertNotEquals(first, m.getMapForOnlineStartTrade(trade).get("9F37"));
+        assertEquals("NFC功能异常", m.getCardOffLineInfo(6).get("ResultData"));
+
+        NFCCardManager.initNfcEnvironment(NfcHost.tagIntent(new BankCard() {
+            @Override
+            protected String record(int n) {
+                String r = super.record(n);
+                return n == 1 ? tlv("70", r.substring(4).replace(tlv("8C", data.getProperty("cdol1")), "")) : r;
+            }
+        }));
+        assertEquals("CDOL获取失败，请确认银行卡", new NFCCardManager(1).getMapForOnlineStartTrade(trade).get("ResultCode"));
     }
 }

@@ -174,6 +174,9 @@ public abstract class EDEPApplet {
 			szRet = new String(JWBaseUtil.hex2byte(certId));
 			break;
 		case 6:
+			if(CardDef.ERR_STRARRAY.contains(chName)){
+				return(chName);
+			}
 			byte[] hex5f20 = JWBaseUtil.hex2byte(chName);
 			try {
 				szRet = new String(hex5f20,"GBK");
@@ -338,7 +341,7 @@ public abstract class EDEPApplet {
 	protected HashMap<String, String> getMapForOnlineStartTrade(Iso7816_ble.Tag mtag, String szParames) throws IOException {
 		HashMap<String, String> haspMap = new HashMap<String, String>();
 		String[] strarray = szParames.split("&");
-		if (strarray.length < 1) {
+		if (strarray.length < 3 || !strarray[2].matches("\\d{1,9}")) {
 			haspMap = CardManagerUtil.getHashMapError("错误的参数值");
 		} else if (strarray[0].equals("11")){
 			int nRet = -1;
@@ -346,8 +349,6 @@ public abstract class EDEPApplet {
 			// nType is fixed at 102, so initforLoad always runs.
 			int nType = 102;
 			szTerId = strarray[1];
-			// Fewer than three fields, or a non-numeric amount, throws instead of returning an
-			// error map.
 			int nMoney = Integer.parseInt(strarray[2]);
 
 			nRet = selectApplet(mtag);

@@ -48,8 +48,7 @@ public class HFTong extends EDEPApplet implements BtCardApplet {
 		String szOwnerInfo = getFile16();
 		if(CardDef.ERR_STRARRAY.contains(szCardInfo) || 
 				CardDef.ERR_STRARRAY.contains(szOwnerInfo)) {
-			// The card info text is returned even when only the owner info is the error.
-			return szCardInfo;
+			return CardDef.ERR_STRARRAY.contains(szCardInfo) ? szCardInfo : szOwnerInfo;
 		}
 		
 		switch(nType){

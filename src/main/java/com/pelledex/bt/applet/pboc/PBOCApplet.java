@@ -180,7 +180,7 @@ public abstract class PBOCApplet {
         // QUERYPRIMARYBALANCE_STRING. The TLV must carry 9F02 as 12 hex digits, plus 9A and 9F21.
         // 9F4E is optional.
         String[] strarray = szParames.split("&");
-        if(strarray.length < 1) {
+        if(strarray.length < 2) {
             return "错误的参数值";
         }
         //解析交易类型
@@ -193,6 +193,7 @@ public abstract class PBOCApplet {
         } else {
             return "错误的参数值";
         }
+        diMap.clear();
         getDGIValue(JWBaseUtil.hex2byte(strarray[1]));
         m_sz9F02 = diMap.get("9F02");
         if(null == m_sz9F02 || m_sz9F02.length() != 12) {
@@ -200,7 +201,9 @@ public abstract class PBOCApplet {
         }
         logPbocApplet("parames 9f02 ok");
         //解析交易商户名称
-        m_sz9F4E = diMap.get("9F4E");
+        if(null != diMap.get("9F4E")) {
+            m_sz9F4E = diMap.get("9F4E");
+        }
         // Must run before the diMap.clear() below, because get9F37 reuses a 9F37 supplied in the
         // request TLV.
         m_sz9F37 = get9F37();
@@ -348,6 +351,9 @@ public abstract class PBOCApplet {
 
         String sCDOLData = GetCDOLData(bFirst);
         logPbocApplet("cdol:" + sCDOLData);
+        if(CardDef.ERR_STRARRAY.contains(sCDOLData)) {
+            return -1;
+        }
 
         // Lc is the CDOL data byte count as two hex digits, so the data must stay within 255
         // bytes.
@@ -364,7 +370,7 @@ public abstract class PBOCApplet {
         if(GetPDOL()) {
             String sPDOLData = GetPDOLData();
             int nPDOLDataLen = (int) (sPDOLData.length() / 2);
-            if(nPDOLDataLen != 1) {
+            if(nPDOLDataLen != 1 && !CardDef.ERR_STRARRAY.contains(sPDOLData)) {
 
                 // Lc counts the two extra bytes for the 83 tag and its length byte. For example, 4
                 // bytes of PDOL data give "80A800000683" + "04" + data.
@@ -538,7 +544,7 @@ public abstract class PBOCApplet {
             m_szCDOL2 = diMap.get("8D");
         }
 
-        return true;
+        return (bFirst ? m_szCDOL1 : m_szCDOL2) != null;
     }
 
     private String GetCDOLData(boolean bFirst) {
@@ -661,6 +667,9 @@ public abstract class PBOCApplet {
             }
             case 6: {
                 String szName   = diMap.get("5F20");
+                if(null == szName) {
+                    return "NFC功能异常";
+                }
                 byte[] hex5f20 = JWBaseUtil.hex2byte(szName);
                 try {
                    szResString = new String(hex5f20,"GBK");

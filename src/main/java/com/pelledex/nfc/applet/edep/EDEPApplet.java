@@ -202,6 +202,10 @@ public abstract class EDEPApplet {
 
 			break;
 		case 6:
+			if (CardDef.ERR_STRARRAY.contains(m_szCHName)) {
+				rv = m_szCHName;
+				break;
+			}
 			byte[] hex5f20 = JWBaseUtil.hex2byte(m_szCHName);
 			try {
 				// The holder name is GBK-encoded. The certificate ID in case 5 is decoded with the
@@ -387,8 +391,8 @@ public abstract class EDEPApplet {
 		HashMap<String, String> map = new HashMap<String, String>();
 		// Expected fields are "11", the terminal ID, and a decimal amount, separated by '&'.
 		String[] strarray = szParames.split("&");
-		if (strarray.length < 1) {
-
+		if (strarray.length < 3 || !strarray[2].matches("\\d{1,9}")) {
+			tag.close();
 			map = CardManagerUtil.getHashMapError("错误的参数值");
 
 		} else {

@@ -39,7 +39,7 @@ public class HFTong extends EDEPApplet implements CardApplet {
 			String strFile15 = getFile15();
 			String strFile16 = getFile16();
 			if (CardDef.ERR_STRARRAY.contains(strFile15) || CardDef.ERR_STRARRAY.contains(strFile16))
-				return strFile15;
+				return CardDef.ERR_STRARRAY.contains(strFile15) ? strFile15 : strFile16;
 
 			switch (nType) {
 			case 2:

@@ -244,6 +244,7 @@ public abstract class PBOCApplet {
         }
 
         byte[] byLoadInfo = JWBaseUtil.hex2byte(strarray[1]);
+        diMap.clear();
         getDGIValue(byLoadInfo);
 
         // The parameter values are copied into fields here because diMap is cleared after SELECT.
@@ -254,7 +255,9 @@ public abstract class PBOCApplet {
         }
         logPbocApplet("parames 9f02 ok");
 
-        m_sz9F4E = diMap.get("9F4E");
+        if (diMap.get("9F4E") != null) {
+            m_sz9F4E = diMap.get("9F4E");
+        }
         // Reads 9F37 from the parameters while they are still in diMap. It falls back to a random
         // value only if none was given.
         m_sz9F37 = get9F37();
@@ -422,6 +425,9 @@ public abstract class PBOCApplet {
         }
         String sCDOLData = GetCDOLData(bFirst);
         logPbocApplet("cdol:" + sCDOLData);
+        if (CardDef.ERR_STRARRAY.contains(sCDOLData)) {
+            return -1;
+        }
         s += String.format("%02X", sCDOLData.length() / 2);
         s += sCDOLData;
         return tag.sendAPDU(s);
@@ -438,7 +444,9 @@ public abstract class PBOCApplet {
             String sPDOLData = GetPDOLData();
             int nPDOLDataLen = sPDOLData.length() / 2;
 
-            if (nPDOLDataLen != 1) {
+            if (CardDef.ERR_STRARRAY.contains(sPDOLData)) {
+                nRet = -1;
+            } else if (nPDOLDataLen != 1) {
                 String sCmd = String.format("80A80000%1$02X83%2$02X", nPDOLDataLen + 2,
                         nPDOLDataLen);
                 sCmd += sPDOLData;
@@ -639,7 +647,7 @@ public abstract class PBOCApplet {
         } else {
             m_szCDOL2 = diMap.get("8D");
         }
-        return true;
+        return (bFirst ? m_szCDOL1 : m_szCDOL2) != null;
     }
 
     private String GetCDOLData(boolean bFirst) {
@@ -753,6 +761,10 @@ public abstract class PBOCApplet {
             break;
             case 6: {
                 String szName = diMap.get("5F20");
+                if (szName == null) {
+                    szResString = "NFC功能异常";
+                    break;
+                }
                 byte[] hex5f20 = JWBaseUtil.hex2byte(szName);
                 try {
                     szName = new String(hex5f20, "GBK");
