@@ -81,13 +81,20 @@ public class ShadowSimBluetoothGatt extends ShadowBluetoothGatt {
         return true;
     }
 
+    /** A write in flight: as the system's stack, another is refused until its callback. */
+    private volatile boolean writing;
+
     @Implementation
     @Override
     protected boolean writeCharacteristic(BluetoothGattCharacteristic c) {
         BleReader reader = reader();
-        if (reader == null) return false;
+        if (reader == null || writing) return false;
+        writing = true;
         byte[] chunk = c.getValue().clone();
-        BleReader.BINDER.execute(() -> getGattCallback().onCharacteristicWrite(gatt, c, BluetoothGatt.GATT_SUCCESS));
+        BleReader.BINDER.execute(() -> {
+            writing = false;
+            getGattCallback().onCharacteristicWrite(gatt, c, BluetoothGatt.GATT_SUCCESS);
+        });
         reader.onWrite(gatt, getGattCallback(), chunk);
         return true;
     }

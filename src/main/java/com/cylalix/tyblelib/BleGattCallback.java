@@ -31,9 +31,9 @@ class BleGattCallback extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         Log.i(connection.logTag, "onConnectionStateChange : " + status + "  newState : " + newState);
-        // A non-success status is only logged. The connected and connecting flags are left as they
-        // were.
-        if (status != BluetoothGatt.GATT_SUCCESS) {
+        // A non-success status is only logged, unless it comes with a disconnect, which is handled
+        // as any other.
+        if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
             //连接失败
             Log.d(connection.logTag, "operation completed failed.");
         } else {

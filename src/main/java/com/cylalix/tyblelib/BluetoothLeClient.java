@@ -35,9 +35,9 @@ public class BluetoothLeClient implements BluetoothLink {
 	static String notifyUuid = "5712bd0c-6ffd-4890-ad1e-90a4c0f9ceec";
 	BluetoothGattCharacteristic notifyCharacteristic; // 设备往手机推送数据
 
-	boolean connecting = false;
-	boolean connected = false;
-	boolean connectFailed = false;
+	volatile boolean connecting = false;
+	volatile boolean connected = false;
+	volatile boolean connectFailed = false;
 	byte[] readValue;
 	private BluetoothAdapter bluetoothAdapter;
 	private Context context;
@@ -63,8 +63,8 @@ public class BluetoothLeClient implements BluetoothLink {
 		reset();
 	}
 
-	boolean writePending = false;
-	boolean responseReady = false;
+	volatile boolean writePending = false;
+	volatile boolean responseReady = false;
 	byte[] responseData;// 上次响应数据
 	byte[] receivedPacket = null;
 	int sentChunks = 0;
@@ -77,7 +77,7 @@ public class BluetoothLeClient implements BluetoothLink {
 	@Override
 	public boolean connect(String address, int timeout) {
 
-		if (!bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
 			Log.e(logTag, "蓝牙未开启");
 			return false;
 		}
@@ -115,6 +115,9 @@ public class BluetoothLeClient implements BluetoothLink {
 				// new address forces connectGatt.
 				if ((remoteAddress == null)
 						|| ((remoteAddress != null) && (!remoteAddress.equalsIgnoreCase(address)))) {
+					if (gatt != null) {
+						gatt.close();
+					}
 					gatt = null;
 					remoteAddress = address;
 				}
@@ -506,7 +509,9 @@ public class BluetoothLeClient implements BluetoothLink {
 		deviceScanner = new com.cylalix.tyblelib.utils.DeviceList();
 		com.cylalix.tyblelib.utils.DeviceFilter.reset();
 		com.cylalix.tyblelib.utils.DeviceList.devices.clear();
-		bluetoothAdapter.stopLeScan(scanListener);
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.stopLeScan(scanListener);
+		}
 		return true;
 	}
 
@@ -530,16 +535,21 @@ public class BluetoothLeClient implements BluetoothLink {
 			Log.d(logTag, "准备发送数据:" + HexBytesUtils.bytesToHexString(writeData) + "   长度:" + length);
 			try {
 				// 20 bytes fits the default BLE payload (ATT MTU 23 minus 3). A 45-byte packet
-				// goes as 20, 20 and 5. Writes are not awaited, so true means only that they were
-				// queued.
+				// goes as 20, 20 and 5. Each chunk waits for the previous write to complete; a
+				// refused write ends the send with false.
 				int chunkSize = 20;// 每次发送的最大字节长度
 				int off = 0;
 				while (length >= chunkSize) {// 循环发送拆分数据包
 					byte[] dizemBytes = new byte[chunkSize];
 					System.arraycopy(writeData, off, dizemBytes, 0, chunkSize);
 					writeCharacteristic.setValue(dizemBytes);
-					gatt.writeCharacteristic(writeCharacteristic);
-					Thread.sleep(1);
+					writePending = true;
+					if (!gatt.writeCharacteristic(writeCharacteristic)) {
+						return false;
+					}
+					while (writePending && connected) {
+						Thread.sleep(5);
+					}
 					off += chunkSize;
 					length -= chunkSize;
 				}
@@ -547,7 +557,9 @@ public class BluetoothLeClient implements BluetoothLink {
 					byte[] recipeBytes = new byte[length];
 					System.arraycopy(writeData, off, recipeBytes, 0, length);
 					writeCharacteristic.setValue(recipeBytes);
-					gatt.writeCharacteristic(writeCharacteristic);
+					if (!gatt.writeCharacteristic(writeCharacteristic)) {
+						return false;
+					}
 				}
 				isSuccess = true;
 				Log.d(logTag, "数据发送完成");

@@ -15,6 +15,13 @@ public class BleScanner {
      */
     private static Map<String, BluetoothDevice> devices = new LinkedHashMap<>();
 
+    private static final BluetoothAdapter.LeScanCallback callback = new BluetoothAdapter.LeScanCallback() {
+        @Override
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            addDevice(device);
+        }
+    };
+
     static {
         adapter = BluetoothAdapter.getDefaultAdapter();
     }
@@ -23,7 +30,8 @@ public class BleScanner {
         if (null == adapter) {
             return false;
         } else {
-            return adapter.cancelDiscovery();
+            adapter.stopLeScan(callback);
+            return true;
         }
     }
 
@@ -34,7 +42,7 @@ public class BleScanner {
             return false;
         } else {
             if (adapter.isEnabled()) {
-                return adapter.startLeScan(null);
+                return adapter.startLeScan(callback);
             } else {
                 return false;
             }

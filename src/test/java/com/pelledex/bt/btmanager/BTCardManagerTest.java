@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
+import com.cylalix.tyblelib.utils.BleScanner;
 import com.pelledex.sim.BleReader;
 import com.pelledex.sim.ShadowSimBluetoothAdapter;
 import com.pelledex.sim.ShadowSimBluetoothDevice;
@@ -73,6 +74,11 @@ public class BTCardManagerTest {
         BluetoothDevice[] found = run(caller, () -> manager.scan(2));
         assertEquals(1, found.length);
         assertEquals(MAC, found[0].getAddress());
+        BleScanner.adapter = BluetoothAdapter.getDefaultAdapter();
+        assertTrue(BleScanner.startScan());
+        for (int i = 0; i < 100 && BleScanner.getDevices().isEmpty(); i++) Thread.sleep(10);
+        assertTrue(BleScanner.getDevices().containsKey(MAC));
+        assertTrue(BleScanner.stopScan());
         assertTrue(run(caller, () -> manager.connect(MAC)));
         assertTrue(run(caller, manager::atr));
         assertEquals("12345678", data(2));
