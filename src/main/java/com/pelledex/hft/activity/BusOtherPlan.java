@@ -67,9 +67,8 @@ public class BusOtherPlan extends MyBaseActivity {
 				path = path + lineParts[0] + arrow;
 			}
 		}
-		// Drops the one-char trailing arrow. At least one bus step is required, because an empty
-		// path makes substring(0, -1) throw.
-		String bestResult = path.substring(0, path.length() - 1);
+		// Drops the one-char trailing arrow; a plan without a bus step keeps the empty path.
+		String bestResult = path.isEmpty() ? path : path.substring(0, path.length() - 1);
 		other_path_tv.setText(bestResult);
 		// Integer division rounds seconds down to whole minutes, e.g. 1830 gives 30.
 		other_path_time.setText("约" + busPath.getDuration() / 60 + "分钟");

@@ -238,7 +238,6 @@ public class HFTongInfoActivity extends MyBaseActivity implements
 		m_szDetailAll = "";
 		m_szCardType = "";
 		card_type = "";
-		datList.clear();
 
 	}
 
@@ -297,7 +296,7 @@ public class HFTongInfoActivity extends MyBaseActivity implements
 					|| (Integer) mapCardBalance.get("ResultCode") != 0
 					|| (Integer) mapCardTime.get("ResultCode") != 0
 					|| (Integer) mapCardRecord.get("ResultCode") != 0
-					|| TextUtils.isEmpty(m_szBalance)) {
+					|| TextUtils.isEmpty((String) mapCardBalance.get("ResultData"))) {
 				Message msg = new Message();
 				msg.what = 0;
 				handler.sendMessage(msg);
@@ -399,6 +398,7 @@ public class HFTongInfoActivity extends MyBaseActivity implements
 	}
 
 	private void showDetail() {
+		datList.clear();
 		logList = new ArrayList<Map<String, String>>();
 		// Records are split on "&", fields within a record on "|", and each field is read as
 		// key:value. Only the text between the first and second colon is kept, and fields without
@@ -443,8 +443,8 @@ public class HFTongInfoActivity extends MyBaseActivity implements
 						+ ":" + time.substring(4));
 			}
 
-			// Rows are appended without clearing first. Callers clear datList beforehand, and both
-			// adapters share this list.
+			// Rows are appended to datList, cleared above on the main thread; both adapters share
+			// this list.
 			datList.add(bean);
 		}
 

@@ -243,6 +243,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			rotaDialog.dismiss();
 		} else if (strJsonCardNo.equals("27032")) {
 			// Returns without starting an activity or posting a message.
+			rotaDialog.dismiss();
 			return false;
 		} else {
 			mNfcCardManager = new NFCCardManager(4);

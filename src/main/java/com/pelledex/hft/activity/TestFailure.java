@@ -100,9 +100,9 @@ public class TestFailure extends MyBaseActivity {
 		// The report uses the "readResult" and "loadResult" extras, not the "read"/"load" extras
 		// that drive the display. String concatenation turns a missing extra into the text "null".
 		params.addBodyParameter("query_result", ""+it.getStringExtra("readResult"));
-		Log.e("query_result", it.getStringExtra("readResult"));
+		Log.e("query_result", "" + it.getStringExtra("readResult"));
 		params.addBodyParameter("charge_result", ""+it.getStringExtra("loadResult"));
-		Log.e("charge_result", it.getStringExtra("loadResult"));
+		Log.e("charge_result", "" + it.getStringExtra("loadResult"));
 		handler = http.send(HttpRequest.HttpMethod.POST, MyContents.HFT_FunctionData, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

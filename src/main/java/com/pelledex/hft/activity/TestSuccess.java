@@ -164,6 +164,8 @@ public class TestSuccess extends MyBaseActivity {
                     }
                 }).start();
 
+            } else {
+                dialog.dismiss();
             }
         }
         first_test_success = (TextView) findViewById(R.id.first_test_success);
@@ -231,6 +233,9 @@ public class TestSuccess extends MyBaseActivity {
                     } else if (read_resultCode == (int) (0x53000005)) {
                         title1 = "该设备不支持";
                         FunctionTestFirst("该设备不支持查询", false);
+                    } else {
+                        title1 = error_01;
+                        FunctionTestFirst(title1, false);
                     }
                     break;
                 case 2://充值
@@ -251,6 +256,9 @@ public class TestSuccess extends MyBaseActivity {
                     } else if (load_resultCode == (int) (0x53000005)) {
                         title2 = "该设备不支持";
                         FunctionTestSend("该设备不支持充值", false);
+                    } else {
+                        title2 = error_01;
+                        FunctionTestSend(title2, false);
                     }
                     break;
                 default:

@@ -232,6 +232,7 @@ public class WeatherActivity extends MyBaseActivity implements View.OnClickListe
         // The grid data is cleared before the null checks, so an unparsable response leaves the
         // grid empty.
         weatherDays.clear();
+        adapter.notifyDataSetChanged();
 		if (bean != null) {
 			if (bean.results != null) {
 				List<WeatherEntity> list = bean.results;

@@ -128,9 +128,6 @@ public class WhiteListActivity extends MyBaseActivity implements View.OnClickLis
 			ac_white_line.setVisibility(View.VISIBLE);
 			white_no_data_li.setVisibility(View.GONE);
 			
-			// The list is cleared before parsing so a new result replaces the old entries rather
-			// than appending to them.
-			mList.clear();
 			MyHttpResult result = GsonUtils.json2Bean(con, MyHttpResult.class);
 			if(result == null){
 				return;
@@ -138,6 +135,9 @@ public class WhiteListActivity extends MyBaseActivity implements View.OnClickLis
 			// Only retcode "0000" with a non-null brandList fills the list. Any other result shows
 			// retmsg as a toast.
 			if("0000".equals(result.retcode) && result.retdata != null && result.retdata.brandList != null){
+				// The list is cleared here so a new result replaces the old entries rather than
+				// appending to them, and a failed one leaves them shown.
+				mList.clear();
 				for(WhiteModel model:result.retdata.brandList){
 					mList.add(model);
 				}

@@ -132,7 +132,6 @@ public class QueryTabTest {
         assertEquals(View.GONE, a.findViewById(R.id.ac_hftong_record_layout).getVisibility());
         a.findViewById(R.id.ac_hftong_trading_record_txt).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ac_hftong_record_layout).getVisibility());
-        shadowOf(Looper.getMainLooper()).idle(); // the records are drawn before the next tap
 
         // a new tap on the result screen reads again: a bank card this time
         NfcHost.tap(info, new BankCard());

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.amap.api.services.core.ServiceSettings;
 import com.pelledex.hft.R;
+import com.amap.api.services.route.BusPath;
+import com.amap.api.services.route.BusStep;
+import com.amap.api.services.route.RouteBusWalkItem;
 import com.pelledex.hft.activity.BusOtherPlan;
 import com.pelledex.hft.activity.BusPlanActivity;
 import com.pelledex.sim.RouteServer;
@@ -99,6 +102,17 @@ public class RouteActivityTest {
         assertEquals("科学大道站上", row(stepList, 0, R.id.bus_start_tv));
         assertEquals("三孝口站下", row(stepList, 0, R.id.bus_over_tv));
         assertEquals("2路(三孝口站--火车站站)", row(stepList, 1, R.id.bus_center_tv));
+    }
+
+    @Test
+    public void walkingOnlyPlanShowsNoLine() {
+        BusStep walk = new BusStep();
+        walk.setWalk(new RouteBusWalkItem());
+        BusPath path = new BusPath();
+        path.setSteps(java.util.Collections.singletonList(walk));
+        BusOtherPlan other = Robolectric.buildActivity(BusOtherPlan.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusOtherPlan.class).putExtra("buspath", path)).setup().get();
+        assertEquals("", ((TextView) other.findViewById(R.id.other_path_tv)).getText().toString());
     }
 
     @Test
