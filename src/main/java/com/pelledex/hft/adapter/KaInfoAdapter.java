@@ -63,9 +63,11 @@ public class KaInfoAdapter extends BaseAdapter {
 		// Null entries and positions past the end bind nothing.
 		if (list.size() > position && list.get(position) != null) {
 			String money = list.get(position).getMoney();
-			// Query rows set neither the amount text nor its colour.
+			// Query rows show their zero amount in the row's plain colour.
 			if (!TextUtils.isEmpty(money) && money.equals("0.00元")) {
 				viewHolder.item_tradin_consumption_type_txt.setText("查询");
+				viewHolder.item_tradin_consumption_money_txt.setText(money.substring(0, money.length() - 1));
+				viewHolder.item_tradin_consumption_money_txt.setTextColor(viewHolder.item_tradin_consumption_day_txt.getTextColors());
 			} else {
 				viewHolder.item_tradin_consumption_type_txt.setText("消费");
 				// Spending amounts are shown in green.

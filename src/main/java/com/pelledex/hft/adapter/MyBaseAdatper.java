@@ -63,8 +63,10 @@ public class MyBaseAdatper extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Rows with an empty type, or any other type, leave the type and amount unbound. Day and
-		// time are always set.
+		// Rows with an empty type, or any other type, show no type or amount. Day and time are
+		// always set.
+		viewHolder.item_tradin_consumption_type_txt.setText("");
+		viewHolder.item_tradin_consumption_money_txt.setText("");
 		if (!TextUtils.isEmpty(bList.get(position).getType())) {
 			// 消费类型(充值 消费)
 			if (bList.get(position).getType().equals("电子钱包圈存")) {

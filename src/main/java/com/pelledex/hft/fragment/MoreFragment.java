@@ -315,6 +315,8 @@ public class MoreFragment extends MyBaseFragment {
 									CustomDialog cd = builder.create(3);
 									cd.show();
 								}
+							} else {
+								isSelectBtn = false;
 							}
 						}
 					});
@@ -379,6 +381,7 @@ public class MoreFragment extends MyBaseFragment {
 		// SD卡未装入时提示
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
+			downloadDialog.dismiss();
 			showToast("没有找到SDCard!");
 		} else {
 			HttpUtils http = new HttpUtils();
@@ -396,7 +399,7 @@ public class MoreFragment extends MyBaseFragment {
 				file2.delete();
 			}
 			mHandler = http.download(path, dowmloadPath, true, // 如果目标文件存在，接着未完成的部分继续下载。服务端需要支持Range响应头。
-					true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
+					false, // 不按请求返回信息中的文件名重命名，安装包留在固定路径。
 					new RequestCallBack<File>() {
 						@Override
 						public void onLoading(long total, long current,
@@ -429,6 +432,7 @@ public class MoreFragment extends MyBaseFragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							downloadDialog.dismiss();
 							if (update_flag) {
 								showCancelApp();
 

@@ -162,9 +162,9 @@ public class QueryFragment extends MyBaseFragment {
 			} else {
 				if (!TextUtils.isEmpty(mContent)) {
 					try {
-						// A parse failure is swallowed and leaves the loading panel as it was.
 						initData(mContent);
 					} catch (Exception e) {
+						defaultBanner();
 					}
 				} 
 			}
@@ -186,13 +186,24 @@ public class QueryFragment extends MyBaseFragment {
 				new RequestCallBack<String>() {  //请求回调
 		            @Override
 		            public void onSuccess(ResponseInfo<String> responseInfo) {
+		            	if (getActivity() == null) {
+		            		return;
+		            	}
+		            	if (TextUtils.isEmpty(responseInfo.result)) {
+		            		defaultBanner();
+		            		return;
+		            	}
 		            	// The response is cached first so that the updateView call below reads it
-		            	// back from preferences.
+		            	// back from preferences in place of the old content.
 		            	SharedPreferencesUtils.saveString(getActivity(),"image", responseInfo.result);
+		            	mContent = null;
 		            	updateView();
 		            }
 		            @Override
 		            public void onFailure(HttpException error, String msg) {	
+		            	if (getActivity() == null) {
+		            		return;
+		            	}
 		            	defaultBanner();
 					}
 				});

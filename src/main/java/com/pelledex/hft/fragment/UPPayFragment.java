@@ -549,14 +549,15 @@ public class UPPayFragment extends MyBaseFragment implements
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
-			case DialogInterface.BUTTON_NEGATIVE:
+			case DialogInterface.BUTTON_POSITIVE:
+				dialog.dismiss();
 				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(sum_edit.getWindowToken(), 0);
 				MainActivity.my_merchnat_viewpager.setCurrentItem(0, false);
 				MainActivity.mTradedType=1;
 				break;
-			case DialogInterface.BUTTON_POSITIVE:
+			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.dismiss();
 				break;
 			}
@@ -598,7 +599,7 @@ public class UPPayFragment extends MyBaseFragment implements
 				MobclickAgent.onEvent(getActivity(), "pay", map);
 				dm.setTpye("在线支付");
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				String date = sDateFormat.format(new java.util.Date());
 				dm.setTime(date);
 				
@@ -628,6 +629,7 @@ public class UPPayFragment extends MyBaseFragment implements
 					payTask.wholeProcess(pay_map);
 				} catch (Exception e) {
 					e.printStackTrace();
+					isClicked = false;
 					showToInfoDia();
 				}
 			} 

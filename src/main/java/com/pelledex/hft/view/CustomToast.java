@@ -108,11 +108,12 @@ public class CustomToast {
 	 * @param msg
 	 */
 	public static void showNowToast(Context ct, String msg) {
-		// Once a toast exists, ct is ignored and only the text changes.
+		// Once a toast exists, ct is ignored and only the text changes; it is built on the
+		// application context, which outlives any screen.
 		if (toast != null) {
 			txtTM.setText(msg);
 		} else {
-			toast = creatToast(ct, msg);
+			toast = creatToast(ct.getApplicationContext(), msg);
 		}
 		toast.show();
 	}
@@ -127,7 +128,7 @@ public class CustomToast {
 		if (toast != null) {
 			txtTM.setText(msg);
 		} else {
-			toast = creatToast(ct, msg);
+			toast = creatToast(ct.getApplicationContext(), msg);
 		}
 		toast.show();
 	}

@@ -14,6 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pelledex.hft.R;
+import com.pelledex.hft.adapter.KaInfoAdapter;
+import com.pelledex.hft.adapter.MyBaseAdatper;
+import com.pelledex.hft.entity.Beanlist;
 import com.pelledex.hft.entity.CustomDialog;
 import com.pelledex.hft.utils.SharedPreferencesUtils;
 import com.pelledex.sim.BackendServer;
@@ -33,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -93,6 +98,23 @@ public class QueryTabTest {
         ViewPager pager = bannerPager(main);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertEquals(View.GONE, main.findViewById(R.id.pay_load_layout).getVisibility());
+    }
+
+    @Test
+    public void recycledRecordRowsShowTheirOwnTypeAndAmount() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        Beanlist spend = new Beanlist(), query = new Beanlist(), other = new Beanlist();
+        spend.setType("电子钱包消费");
+        spend.setMoney("12.50元");
+        query.setMoney("0.00元");
+        other.setType("");
+        KaInfoAdapter ka = new KaInfoAdapter(Arrays.asList(spend, query), a);
+        View row = ka.getView(1, ka.getView(0, null, null), null);
+        assertEquals("0.00", ((TextView) row.findViewById(R.id.item_tradin_consumption_money_txt)).getText().toString());
+        MyBaseAdatper records = new MyBaseAdatper(a, new ArrayList<>(Arrays.asList(spend, other)));
+        row = records.getView(1, records.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.item_tradin_consumption_type_txt)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.item_tradin_consumption_money_txt)).getText().toString());
     }
 
     /** Taps a card on the screen and waits for the screen it opens. */

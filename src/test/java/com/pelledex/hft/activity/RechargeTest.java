@@ -109,6 +109,8 @@ public class RechargeTest {
         pay("50");
         assertEquals("请选择支付方式", message());
         main.findViewById(R.id.up_ctp_layout).performClick();
+        pay("12.5");
+        assertTrue(message(), message().startsWith("数据异常"));
         shadowOf(NfcAdapter.getDefaultAdapter(main)).setEnabled(false);
         pay("50");
         assertEquals("手机没有开启NFC功能\n是否立即去开启?", message());
