@@ -31,13 +31,7 @@ public class MyListPagerAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public int getItemPosition(Object object) {
-		return baseFragments.contains(object) ? baseFragments.indexOf(object) : POSITION_NONE;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		// Each fragment gets its own id, so a replaced page is not found under the old one's tag.
-		return System.identityHashCode(baseFragments.get(position));
+		return super.getItemPosition(object);
 	}
 	
 	/**
