@@ -92,8 +92,8 @@ public class BlueTradeTask {
 	}
 
 	/**
-	 * Interrupting only ends a threadWait, which swallows it, so the old thread keeps running.
-	 * Clearing the active flag is what stops its messages reaching the handler.
+	 * Interrupting ends a threadWait and the old thread's run with it. Clearing the active flag
+	 * stops its messages reaching the handler.
 	 */
 	public void cancel() {
 		if (mTradeThread != null) {
@@ -193,11 +193,11 @@ public class BlueTradeTask {
 	}
 
 	/**
-	 * The same map is filled and sent for every message, so an earlier message's payload changes
-	 * when the next one is built.
+	 * Each message gets a map of its own, kept in mResultMap as the latest.
 	 */
 	private Map<String, Object> outPackJsonData(int resultStatus,
 			int detailedCode, String memo) {
+		mResultMap = new HashMap<String, Object>();
 		mResultMap.put(TradeTaskDef.PAY_RESULTSTATUS, resultStatus);
 		mResultMap.put(TradeTaskDef.PAY_DETAILEDCODE, detailedCode);
 		mResultMap.put(TradeTaskDef.PAY_MEMO, memo);
@@ -207,6 +207,7 @@ public class BlueTradeTask {
 
 	public class TradeThread extends Thread {
 		private boolean mIsActive;
+		private boolean mContinued;
 		private Map<String, Object> mMapStart;
 
 		public TradeThread(Map<String, Object> parames) {
@@ -219,9 +220,13 @@ public class BlueTradeTask {
 
 		synchronized public void threadWait() {
 			try {
-				wait();
+				while (!mContinued) {
+					wait();
+				}
+				mContinued = false;
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				// A cancelled trade keeps its interrupt, so run stops after the wait.
+				interrupt();
 			}
 		}
 
@@ -230,10 +235,10 @@ public class BlueTradeTask {
 		}
 
 		/**
-		 * Wakes only a thread already in threadWait. A call made before the wait starts is not
-		 * remembered.
+		 * Wakes the thread in threadWait. A call made before the wait starts is remembered.
 		 */
 		synchronized public void threadContinue() {
+			mContinued = true;
 			this.notifyAll();
 		}
 
@@ -249,9 +254,11 @@ public class BlueTradeTask {
 				sendFail();
 				return;
 			}
-			if (!pay_list.contains(mDataMap.get("payId")))
+			if (!pay_list.contains(mDataMap.get("payId"))) {
 				sendMessage(TradeTaskDef.PAY_FAIL,
 						1358954504, "支付渠道不被支持");
+				return;
+			}
 				
 			Map<String, Object> mapPayInitRes;
 			mapPayInitRes = payInit((String) mDataMap.get("payId"),
@@ -269,9 +276,11 @@ public class BlueTradeTask {
 			// result.
 			mDataMap.putAll(mapDoAction);
 			// 等待支付界面返回结果
-			if (((Integer) mDataMap.get("result")) == 1358954497)
+			if (((Integer) mDataMap.get("result")) == 1358954497) {
 				threadWait();
-			else if (((Integer) mDataMap.get("result")) != 0) {
+				if (isInterrupted())
+					return;
+			} else if (((Integer) mDataMap.get("result")) != 0) {
 				sendFail();
 				return;
 			}

@@ -99,8 +99,8 @@ public class TradeTask {
 	}
 
 	/**
-	 * Interrupting only ends a threadWait, which swallows it, so the old thread keeps running.
-	 * Clearing the active flag is what silences it.
+	 * Interrupting ends a threadWait and the old thread's run with it. Clearing the active flag
+	 * silences it.
 	 */
 	public void cancel() {
 		if (mTradeThread != null) {
@@ -199,11 +199,11 @@ public class TradeTask {
 	}
 
 	/**
-	 * One map is reused for every message, so an earlier message's payload changes when the next
-	 * one is built.
+	 * Each message gets a map of its own, kept in mResultMap as the latest.
 	 */
 	private Map<String, Object> outPackJsonData(int resultStatus,
 			int detailedCode, String memo) {
+		mResultMap = new HashMap<String, Object>();
 		mResultMap.put(TradeTaskDef.PAY_RESULTSTATUS, resultStatus);
 		mResultMap.put(TradeTaskDef.PAY_DETAILEDCODE, detailedCode);
 		mResultMap.put(TradeTaskDef.PAY_MEMO, memo);
@@ -231,6 +231,7 @@ public class TradeTask {
 
 	public class TradeThread extends Thread {
 		private boolean mIsActive;
+		private boolean mContinued;
 		private Map<String, Object> mMapStart;
 
 		public TradeThread(Map<String, Object> parames) {
@@ -247,17 +248,21 @@ public class TradeTask {
 
 		synchronized public void threadWait() {
 			try {
-				wait();
+				while (!mContinued) {
+					wait();
+				}
+				mContinued = false;
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				// A cancelled trade keeps its interrupt, so run stops after the wait.
+				interrupt();
 			}
 		}
 
 		/**
-		 * Wakes only a thread already waiting. A call made before threadWait begins is not
-		 * remembered.
+		 * Wakes the waiting thread. A call made before threadWait begins is remembered.
 		 */
 		synchronized public void threadContinue() {
+			mContinued = true;
 			this.notifyAll();
 		}
 
@@ -274,9 +279,11 @@ public class TradeTask {
 					sendFail();
 					return;
 				}
-				if (!pay_list.contains(mDataMap.get("payId")))
+				if (!pay_list.contains(mDataMap.get("payId"))) {
 					sendMessage(TradeTaskDef.PAY_FAIL,
 							1358954504, "支付渠道不被支持");
+					return;
+				}
 
 				Map<String, Object> mapPayInitRes;
 				mapPayInitRes = payInit(
@@ -293,9 +300,11 @@ public class TradeTask {
 				// setActivityPayResult merges the payment screen's result and wakes it.
 				mDataMap.putAll(mapDoAction);
 				// 等待支付界面返回结果
-				if (((Integer) mDataMap.get("result")) == 1358954497)
+				if (((Integer) mDataMap.get("result")) == 1358954497) {
 					threadWait();
-				else if (((Integer) mDataMap.get("result")) != 0) {
+					if (isInterrupted())
+						return;
+				} else if (((Integer) mDataMap.get("result")) != 0) {
 					sendFail();
 					return;
 				}
@@ -347,6 +356,8 @@ public class TradeTask {
 								break;
 							// 等待 setNfcOn 唤醒后重新读卡
 							threadWait();
+							if (isInterrupted())
+								return;
 						} else {
 							sendMessage(TradeTaskDef.PAY_FAIL,
 									1375731715,

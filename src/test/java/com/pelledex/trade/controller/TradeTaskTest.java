@@ -185,6 +185,34 @@ public class TradeTaskTest {
         }
     }
 
+    /** The trade thread still running, or null: it is stopped at the end of the test. */
+    private static Thread tradeThread() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof TradeTask.TradeThread && t.isAlive()) return t;
+        return null;
+    }
+
+    @Test
+    public void unsupportedChannelEndsAndCancelStopsTheWaitingTrade() throws Exception {
+        NFCCardManager.initNfcEnvironment(NfcHost.tagIntent(new TransitCard()));
+        TradeTask task = TradeTask.getInstance(activity, recorder(tips), TradeTaskDef.MODE_PRO);
+        Map<String, Object> other = order("1000");
+        other.put("payId", "100099");
+        task.wholeProcess(other);
+        await(this::ended);
+        await(() -> tradeThread() == null);
+        assertEquals("支付渠道不被支持", last().get(TradeTaskDef.PAY_MEMO));
+
+        TransitCard away = new TransitCard();
+        TradeTask waiting = start(away);
+        away.removed = true;
+        paidOrder(waiting);
+        await(() -> TradeTaskDef.PAY_INTERRUPT == (Integer) last().get(TradeTaskDef.PAY_RESULTSTATUS) && tradeThreadWaiting());
+        task.cancel();
+        await(() -> tradeThread() == null);
+        assertEquals(1000, away.balance);
+    }
+
     @Test
     public void unreachableServerEndsWithItsText() throws Exception {
         server.stop();
