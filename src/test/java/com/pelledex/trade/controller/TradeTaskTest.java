@@ -68,12 +68,12 @@ public class TradeTaskTest {
         return task;
     }
 
-    /** A handler that keeps a copy of every trade tip as it is sent (the tip map is reused). */
+    /** A handler that keeps every trade tip as it is sent (each tip is a map of its own). */
     static Handler recorder(List<Map<String, Object>> tips) {
         return new Handler(Looper.getMainLooper()) {
             @Override
             public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-                tips.add(new HashMap<>((Map<String, Object>) msg.obj));
+                tips.add((Map<String, Object>) msg.obj);
                 return true;
             }
         };
@@ -185,7 +185,7 @@ public class TradeTaskTest {
         }
     }
 
-    /** The trade thread still running, or null: it is stopped at the end of the test. */
+    /** The trade thread still alive, or null. */
     private static Thread tradeThread() {
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t instanceof TradeTask.TradeThread && t.isAlive()) return t;
