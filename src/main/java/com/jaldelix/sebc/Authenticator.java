@@ -122,8 +122,7 @@ public class Authenticator {
 				return enhancedDigitalStampObj;
 			}
 			String json = jsonObj.toString();
-			String enhancedDS_ciphertext = "";
-			byte[] globalKey = desKey;
+			String enhancedStampCiphertext = "";
 			byte[] plainText = json.getBytes();
 
 			// make it align byte positions
@@ -158,14 +157,14 @@ public class Authenticator {
 			}
 			// perform triple-DES encryption
 			try {
-				DESedeKeySpec dks = new DESedeKeySpec(globalKey);
+				DESedeKeySpec dks = new DESedeKeySpec(desKey);
 				SecretKeyFactory keyFactory = SecretKeyFactory
 						.getInstance("desede");
 				SecretKey tripleKey = keyFactory.generateSecret(dks);
 				Cipher cipher = Cipher.getInstance("desede/ECB/NOPADDING");
 				cipher.init(Cipher.ENCRYPT_MODE, tripleKey);
 				byte[] edsBytes = cipher.doFinal(alignedPlainText);
-				enhancedDS_ciphertext = BasicUtil.bytesToHexString(edsBytes, 0,
+				enhancedStampCiphertext = BasicUtil.bytesToHexString(edsBytes, 0,
 						edsBytes.length);
 			} catch (Exception e) {
 				enhancedDigitalStampObj.setStatus("F9FF"); // unable to encrypt
@@ -173,13 +172,13 @@ public class Authenticator {
 															// stamp
 				return enhancedDigitalStampObj;
 			}
-			if (enhancedDS_ciphertext == null) {
+			if (enhancedStampCiphertext == null) {
 				enhancedDigitalStampObj.setStatus("F9FF"); // unable to encrypt
 															// enhanced digital
 															// stamp
 			} else {
 				enhancedDigitalStampObj.setStamp(enhancedDigitalStampDetails[1]);
-				enhancedDigitalStampObj.setEds(enhancedDS_ciphertext);
+				enhancedDigitalStampObj.setEds(enhancedStampCiphertext);
 			}
 		}
 		return enhancedDigitalStampObj;

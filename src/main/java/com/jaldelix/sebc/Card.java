@@ -26,23 +26,18 @@ public final class Card {
 	 */
 	public static String doEccLoad(EccLoadDownObject downObj)
 			throws MaliciousException {
-		String EccLoadTransactionDetails = "";
+		String result = "";
 		if (downObj == null) {
-			EccLoadTransactionDetails = "FE01"; // null object
+			result = "FE01"; // null object
 		} else {
 			String arpc = downObj.getArpc();
 			String authCode = downObj.getAuthCode();
 			String script = downObj.getScript();
-			try {
-				EccLoadTransactionDetails = com.jaldelix.sebc.bridge.Transaction
-						.performCreditForLoad(null, (byte) 0x00, null, arpc,
-								authCode, script, 2);
-			} catch (MaliciousException e) {
-				e.getMessageCode();
-				throw e;
-			}
+			result = com.jaldelix.sebc.bridge.Transaction
+					.performCreditForLoad(null, (byte) 0x00, null, arpc,
+							authCode, script, 2);
 		}
-		return EccLoadTransactionDetails;
+		return result;
 	}
 
 	/**
@@ -98,7 +93,7 @@ public final class Card {
 			int merchantLoc = BasicUtil.findStringLocInArray("9F4E",
 					details[1]);
 
-			List List = new ArrayList();
+			List entries = new ArrayList();
 
 			for (int i = 2; i < details.length; i++) {
 				EccLoadLogEntry entry = new EccLoadLogEntry();
@@ -129,9 +124,9 @@ public final class Card {
 										(amt.doubleValue() - oldAmt) / 100));
 					}
 				}
-				List.add(entry);
+				entries.add(entry);
 			}
-			eccLoadLogObj.setDetails(List);
+			eccLoadLogObj.setDetails(entries);
 		}
 
 		return eccLoadLogObj;
@@ -183,7 +178,7 @@ public final class Card {
 			int txmLoc = BasicUtil.findStringLocInArray("9F4E",
 					details[1]);
 
-			List List = new ArrayList();
+			List entries = new ArrayList();
 			for (int i = 2; i < details.length; i++) {
 				CardLogEntry entry = new CardLogEntry();
 
@@ -207,9 +202,9 @@ public final class Card {
 					entry.setMerchant(details[i][txmLoc]);
 				}
 
-				List.add(entry);
+				entries.add(entry);
 			}
-			cardLogObj.setDetails(List);
+			cardLogObj.setDetails(entries);
 		}
 
 		return cardLogObj;

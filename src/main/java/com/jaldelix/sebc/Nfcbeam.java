@@ -42,10 +42,8 @@ public class Nfcbeam implements NfcAdapter.CreateNdefMessageCallback,NfcAdapter.
 		// becomes '?'.
 		byte[] mimeBytes = mimeType.getBytes(Charset.forName("US-ASCII"));
 		
-		NdefRecord mineRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, new byte[0],
+		return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, new byte[0],
 				message.getBytes(Charset.forName("US-ASCII")));
-
-		return mineRecord;
     }
 	
 	@Override
@@ -53,10 +51,9 @@ public class Nfcbeam implements NfcAdapter.CreateNdefMessageCallback,NfcAdapter.
 		// Each push makes a new random UUID and keeps it, so getToken returns the last token
 		// offered. It is null before the first push unless setToken was called.
 		this.token = UUID.randomUUID().toString();
-	    NdefMessage ndefMessage = new NdefMessage(
+	    return new NdefMessage(
 	    		new NdefRecord[] { createMimeRecord(
 	                    "application/vnd.com.example.android.beam", token ) });
-		return ndefMessage;
     }
 	
 	public String getToken() {

@@ -10,7 +10,7 @@ import com.jaldelix.sebc.pboc.SessionTrans;
 public final class Transaction {
 
     public static String getCardNumber(
-        Media cardType,
+        Media media,
         byte[] ats,
         String into,
         String outof,
@@ -18,16 +18,16 @@ public final class Transaction {
         boolean multipleLatest,
         int depth,
         int numDays,
-        byte options,
+        byte maskChar,
         boolean pinRequired,
         boolean plaintext,
-        int timeout,
-        byte toolbox
+        int groupSize,
+        byte separator
     ) {
         String status;
         try {
             String result = SessionTrans.getCardNumber(
-                cardType,
+                media,
                 ats,
                 into,
                 outof,
@@ -35,11 +35,11 @@ public final class Transaction {
                 multipleLatest,
                 depth,
                 numDays,
-                options,
+                maskChar,
                 pinRequired,
                 plaintext,
-                timeout,
-                toolbox
+                groupSize,
+                separator
             );
             status = StatusCode.toOuterStatusCode(result);
             if (status.equals("9000")) {
@@ -55,19 +55,19 @@ public final class Transaction {
     }
 
     public static String[] getDigitalStamp(
-        Media cardType,
+        Media media,
         byte[] atrResponse,
-        byte sector,
+        byte stampType,
         byte prekeyID,
-        String input,
-        String inputType,
-        boolean isFile,
-        String output
+        String operatorID,
+        String transactionDetails,
+        boolean hasTransactionDetails,
+        String unpredictableNumber
     ) {
         String[] status;
         try {
             status = SessionTrans.getDigitalStamp(
-                cardType, atrResponse, sector, prekeyID, input, inputType, isFile, output
+                media, atrResponse, stampType, prekeyID, operatorID, transactionDetails, hasTransactionDetails, unpredictableNumber
             );
             // An empty array from SessionTrans throws ArrayIndexOutOfBoundsException here and ends
             // as FC61. A null array ends the same way through NullPointerException.
@@ -84,10 +84,10 @@ public final class Transaction {
         return status;
     }
 
-    public static String getEccBalance(Media cardType, byte[] atrResponse) {
+    public static String getEccBalance(Media media, byte[] atrResponse) {
         String status;
         try {
-            String result = SessionTrans.getEccBalance(cardType, atrResponse);
+            String result = SessionTrans.getEccBalance(media, atrResponse);
             status = StatusCode.toOuterStatusCode(result);
             if (status.equals("9000")) {
                 status += result.substring(4, result.length());
@@ -98,10 +98,10 @@ public final class Transaction {
         return status;
     }
 
-    public static String getEccBalanceLimit(Media cardType, byte[] atrResponse) {
+    public static String getEccBalanceLimit(Media media, byte[] atrResponse) {
         String status;
         try {
-            String result = SessionTrans.getEccBalanceLimit(cardType, atrResponse);
+            String result = SessionTrans.getEccBalanceLimit(media, atrResponse);
             status = StatusCode.toOuterStatusCode(result);
             if (status.equals("9000")) {
                 status += result.substring(4, result.length());
@@ -113,16 +113,16 @@ public final class Transaction {
     }
 
     public static String[][] getReadableTransactionDetails(
-        Media cardType,
+        Media media,
         byte[] atrResponseInside,
-        byte[] atrResponseOutside,
-        byte[] transaction,
-        byte[] control,
+        byte[] entryTag,
+        byte[] formatTag,
+        byte[] entryDefault,
         byte transactionMode,
         String tac,
         int maxSize,
-        String[] sePrivKeyInfo,
-        String[] sePrivCertInfo,
+        String[] keptTags,
+        String[] deletedTypes,
         boolean plaintext,
         boolean multipleFiles,
         byte toolbox
@@ -130,16 +130,16 @@ public final class Transaction {
         String[][] returnDirectory;
         try {
             returnDirectory = SessionTrans.getReadableTransactionDetails(
-                cardType, 
+                media, 
                 atrResponseInside, 
-                atrResponseOutside, 
-                transaction, 
-                control, 
+                entryTag, 
+                formatTag, 
+                entryDefault, 
                 transactionMode, 
                 tac, 
                 maxSize, 
-                sePrivKeyInfo, 
-                sePrivCertInfo, 
+                keptTags, 
+                deletedTypes, 
                 plaintext, 
                 multipleFiles, 
                 toolbox
@@ -172,15 +172,15 @@ public final class Transaction {
         byte[] atrResponse,
         byte sectorIndex,
         String proceedings,
-        String encMode,
-        String authcode,
-        String macVal,
+        String arpc,
+        String authCode,
+        String script,
         int limit
     ) throws MaliciousException {
         String result;
         try {
             String response = SessionTrans.performCreditForLoad(
-                atrResponse, sectorIndex, proceedings, encMode, authcode, macVal, limit
+                atrResponse, sectorIndex, proceedings, arpc, authCode, script, limit
             );
             result = StatusCode.toOuterStatusCode(response);
             if (result.equals("9000")) {
@@ -197,34 +197,34 @@ public final class Transaction {
     }
 
     public static String[] requestCreditForLoad(
-        Media cardType,
+        Media media,
         byte[] atrResponse,
         byte sector,
         String infoExtension,
-        String eventName,
-        boolean intoEcc,
         String amount,
-        String terminalID,
-        String realTime,
-        String formatted, 
-        String oldBalance,
-        String increase
+        boolean intoEcc,
+        String date,
+        String time,
+        String merchant,
+        String transType, 
+        String currency,
+        String country
     ) throws CardFailException {
         String[] status;
         try {
             status = SessionTrans.requestCreditForLoad(
-                cardType, 
+                media, 
                 atrResponse, 
                 sector, 
                 infoExtension, 
-                eventName, 
-                intoEcc, 
                 amount, 
-                terminalID, 
-                realTime, 
-                formatted, 
-                oldBalance, 
-                increase
+                intoEcc, 
+                date, 
+                time, 
+                merchant, 
+                transType, 
+                currency, 
+                country
             );
             String staText = StatusCode.toOuterStatusCode(status[0]);
             if (staText.equals("9000")) {

@@ -183,19 +183,19 @@ public class SessionTrans {
 	}
 
 	public static String getCardNumber(Media media, byte[] ats, String into, String outof, boolean multipleDate,
-			boolean multipleLatest, int depth, int numDays, byte options, boolean pinRequired, boolean plaintext,
-			int timeout, byte toolbox) {
+			boolean multipleLatest, int depth, int numDays, byte maskChar, boolean pinRequired, boolean plaintext,
+			int groupSize, byte separator) {
 		try {
 			String pan = pan(open(media, terminal(null, null)));
 			if (!plaintext) {
 				StringBuilder m = new StringBuilder(pan.substring(0, 6));
 				for (int i = 6; i < pan.length() - 4; i++)
-					m.append((char) options);
+					m.append((char) maskChar);
 				pan = m + pan.substring(pan.length() - 4);
 			}
 			StringBuilder out = new StringBuilder();
-			for (int i = 0; i < pan.length(); i += timeout)
-				out.append(i == 0 ? "" : String.valueOf((char) toolbox)).append(pan, i, Math.min(pan.length(), i + timeout));
+			for (int i = 0; i < pan.length(); i += groupSize)
+				out.append(i == 0 ? "" : String.valueOf((char) separator)).append(pan, i, Math.min(pan.length(), i + groupSize));
 			return "9000" + out;
 		} catch (StatusException e) {
 			return e.status;
