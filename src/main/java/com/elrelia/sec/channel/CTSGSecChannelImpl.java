@@ -81,16 +81,16 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 					Log.w(TAG, "init sslcontext checkNet", "网络未连接！");
 				}
 				if (socketFactory == null) {
-					ret = 65537;
+					ret = SecErrorCode.SEC_FAILED;
 				}
 			} catch (NoSuchAlgorithmException e) {
 				Log.e(TAG, "init sslcontext createInstance", e.getMessage());
 				e.printStackTrace();
-				ret = 65794;
+				ret = SecErrorCode.SEC_EXCEPTION;
 			} catch (KeyManagementException e) {
 				Log.e(TAG, "init sslcontext initInstance", e.getMessage());
 				e.printStackTrace();
-				ret = 65794;
+				ret = SecErrorCode.SEC_EXCEPTION;
 			}
 		}
 		return ret;
@@ -100,12 +100,12 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 	public synchronized int connect(String gateAddr, int gatePort) {
 		int ret = 0;
 		if (gateAddr == null || gatePort < 1 || gatePort > 65535) {
-			ret = 65795;
+			ret = SecErrorCode.SEC_PARAM_ERROR;
 			Log.e(TAG, "connect", "参数错误！");
 		} else {
 			if (!NetStateUtils.checkNet(context)) {
 				Log.e(TAG, "sslcontext checkNet", "网络未连接！");
-				ret = 67076;
+				ret = SecErrorCode.SEC_NET_CONNECT_FAILED;
 			} else {
 				try {
 					if (sslSocket != null && !sslSocket.isClosed()) {
@@ -118,12 +118,12 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				} catch (UnknownHostException e) {
 					Log.e(TAG, "connect createSocket", e.getMessage());
 					e.printStackTrace();
-					ret = 65794;
+					ret = SecErrorCode.SEC_EXCEPTION;
 					return ret;
 				} catch (IOException e) {
 					Log.e(TAG, "connect createSocket", e.getMessage());
 					e.printStackTrace();
-					ret = 65794;
+					ret = SecErrorCode.SEC_EXCEPTION;
 					return ret;
 				}
 				try {
@@ -133,7 +133,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				} catch (IOException e) {
 					Log.e(TAG, "connect startHandshake error", e.getMessage());
 					e.printStackTrace();
-					ret = 133376;
+					ret = SecErrorCode.SEC_HANDSHAKE_ERROR_BASE;
 					return ret;
 				}
 				try {
@@ -143,7 +143,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				} catch (IOException e) {
 					Log.e(TAG, "connect startHandshake error", e.getMessage());
 					e.printStackTrace();
-					ret = 67076;
+					ret = SecErrorCode.SEC_NET_CONNECT_FAILED;
 					return ret;
 				}
 				try {
@@ -152,15 +152,15 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 						if (buffer[0] == 0x00) {
 							ret = 0;
 						} else {
-							ret = 67076;
+							ret = SecErrorCode.SEC_NET_CONNECT_FAILED;
 						}
 					} else {
-						ret = 67076;
+						ret = SecErrorCode.SEC_NET_CONNECT_FAILED;
 					}
 				} catch (IOException e) {
 					Log.e(TAG, "connect startHandshake", e.getMessage());
 					e.printStackTrace();
-					ret = 133376;
+					ret = SecErrorCode.SEC_HANDSHAKE_ERROR_BASE;
 				}
 			}
 		}
@@ -186,7 +186,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		} catch (IOException e) {
 			Log.e(TAG, "disConnected close", e.getMessage());
 			e.printStackTrace();
-			ret = 65794;
+			ret = SecErrorCode.SEC_EXCEPTION;
 		}
 		return ret;
 	}
@@ -211,11 +211,11 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		if (clientHello == null || clientHello.getSzRandomNum() == null) {
 			Log.e(TAG, "sendClientHello...", "参数错误");
 			result.setLogMessage("参数错误");
-			result.setResultCode(65795);
+			result.setResultCode(SecErrorCode.SEC_PARAM_ERROR);
 		} else if (out == null || in == null || sslSocket.isClosed()) {
 			Log.e(TAG, "sendClientHello socket closed...", "null");
 			result.setLogMessage("ssl channel closed");
-			result.setResultCode(131330);
+			result.setResultCode(SecErrorCode.SEC_NOT_CONNECTED);
 		} else {
 			try {
 				out.write((byte) 0x80);
@@ -227,7 +227,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				Log.e(TAG, "send client hello error", e.getMessage());
 				e.printStackTrace();
 				result.setLogMessage("send client hello error");
-				result.setResultCode(133409);
+				result.setResultCode(SecErrorCode.SEC_DATA_SEND_CLIENT_HELLO_ERROR);
 				return result;
 			}
 			try {
@@ -235,25 +235,25 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 
 				if (serverHelloMessage == null) {
 					result.setLogMessage("recv serverHello failed!");
-					result.setResultCode(133447);
+					result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 				} else if (serverHelloMessage.getpData() == null) {
 					result.setLogMessage("recv serverHello data failed!");
-					result.setResultCode(133447);
+					result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 				} else {
 					if (serverHelloMessage.getcType() != (byte) 0x88) {
 						NormalMessage serverCertificateMessage = recvNormalMessage();
 						if (serverCertificateMessage == null) {
 							result.setLogMessage("recv serverCertificate failed!");
-							result.setResultCode(133447);
+							result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 						} else {
 							if (serverCertificateMessage.getpData() == null) {
 								result.setLogMessage("recv serverCertificate data failed!");
-								result.setResultCode(133447);
+								result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 							}
 							serverHelloMessage.setNext(serverCertificateMessage);
 						}
 					} else {
-						result.setResultCode(133376 + serverHelloMessage.getpData()[0]);
+						result.setResultCode(SecErrorCode.SEC_HANDSHAKE_ERROR_BASE + serverHelloMessage.getpData()[0]);
 					}
 					result.setResult(serverHelloMessage);
 				}
@@ -261,7 +261,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				Log.e(TAG, "recv sendClientHello", e.getMessage());
 				e.printStackTrace();
 				result.setLogMessage("recv sendClientHello result exception!");
-				result.setResultCode(133447);
+				result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 			}
 		}
 		return result;
@@ -274,10 +274,10 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		if (!isNormalMessageDataInLegal(certificateVerify) || !isNormalMessageDataInLegal(clientCertificate)
 				|| !isNormalMessageDataInLegal(clientKeyExchange)) {
 			Log.e(TAG, "sendCertificateVerify", "输入不合法");
-			result.setResultCode(65795);
+			result.setResultCode(SecErrorCode.SEC_PARAM_ERROR);
 		} else if (out == null || in == null) {
 			Log.e(TAG, "sendCertificateVerify socket closed", "");
-			result.setResultCode(131330);
+			result.setResultCode(SecErrorCode.SEC_NOT_CONNECTED);
 		} else {
 			try {
 				sendNormalMessage(clientKeyExchange);
@@ -285,7 +285,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				Log.e(TAG, "send clientKeyExchange error", e.getMessage());
 				e.printStackTrace();
 				result.setLogMessage("send clientKeyExchange error");
-				result.setResultCode(133410);
+				result.setResultCode(SecErrorCode.SEC_DATA_SEND_CLIENT_KEY_EXCHANGE_ERROR);
 				return result;
 			}
 			try {
@@ -294,7 +294,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				Log.e(TAG, "send clientCertificate error", e.getMessage());
 				e.printStackTrace();
 				result.setLogMessage("send clientCertificate error");
-				result.setResultCode(133411);
+				result.setResultCode(SecErrorCode.SEC_DATA_SEND_CLIENT_CERTIFICATE_ERROR);
 				return result;
 			}
 			try {
@@ -303,29 +303,29 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				Log.e(TAG, "send certificateVerify error", e.getMessage());
 				e.printStackTrace();
 				result.setLogMessage("send certificateVerify error");
-				result.setResultCode(133412);
+				result.setResultCode(SecErrorCode.SEC_DATA_SEND_CERTIFICATE_VERIFY_ERROR);
 				return result;
 			}
 			try {
-				NormalMessage resMesssage = recvNormalMessage();
-				if (resMesssage == null) {
+				NormalMessage resMessage = recvNormalMessage();
+				if (resMessage == null) {
 					result.setLogMessage("recv sendCertificateVerify result failed!");
-					result.setResultCode(133447);
-				} else if (resMesssage.getpData() == null) {
+					result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
+				} else if (resMessage.getpData() == null) {
 					result.setLogMessage("recv sendCertificateVerify result data failed!");
-					result.setResultCode(133447);
-					result.setResult(resMesssage);
+					result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
+					result.setResult(resMessage);
 				} else {
-					result.setResult(resMesssage);
-					if (resMesssage.getcType() == (byte) 0x88) {
-						result.setResultCode(133376 + resMesssage.getpData()[0]);
+					result.setResult(resMessage);
+					if (resMessage.getcType() == (byte) 0x88) {
+						result.setResultCode(SecErrorCode.SEC_HANDSHAKE_ERROR_BASE + resMessage.getpData()[0]);
 					}
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "sendCertificateVerify send", e.getMessage());
 				e.printStackTrace();
 				result.setLogMessage("recv sendCertificateVerify result exception!");
-				result.setResultCode(133447);
+				result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 			}
 		}
 		return result;
@@ -337,10 +337,10 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 
 		if (!isNormalMessageDataInLegal(clientFinished)) {
 			Log.e(TAG, "sendClientFinished", "输入不合法");
-			ret = 65795;
+			ret = SecErrorCode.SEC_PARAM_ERROR;
 		} else if (out == null || in == null) {
 			Log.e(TAG, "sendClientFinished socket closed", "");
-			ret = 131330;
+			ret = SecErrorCode.SEC_NOT_CONNECTED;
 		} else {
 			try {
 				sendNormalMessage(clientFinished);
@@ -348,7 +348,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			} catch (Exception e) {
 				Log.e(TAG, "sendClientFinished send", e.getMessage());
 				e.printStackTrace();
-				ret = 133413;
+				ret = SecErrorCode.SEC_DATA_SEND_CLIENT_FINISHED_ERROR;
 			}
 		}
 		return ret;
@@ -360,11 +360,11 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		if (inData == null || inData.length <= 0 || inLen <= 0) {
 			Log.e(TAG, "sendData param error!", "Invalid inData");
 			result.setLogMessage("sendData param error!");
-			result.setResultCode(65795);
+			result.setResultCode(SecErrorCode.SEC_PARAM_ERROR);
 		} else if (out == null || in == null) {
 			Log.e(TAG, "sendData socket closed!", "socket closed");
 			result.setLogMessage("sendData socket closed!");
-			result.setResultCode(131330);
+			result.setResultCode(SecErrorCode.SEC_NOT_CONNECTED);
 		} else {
 			try {
 				NormalMessage send = new NormalMessage();
@@ -377,7 +377,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				} else {
 					Log.e(TAG, "sendData param error!", "Invalid lFlag");
 					result.setLogMessage("sendData param error!");
-					result.setResultCode(65795);
+					result.setResultCode(SecErrorCode.SEC_PARAM_ERROR);
 					return result;
 				}
 				send.setnLen(inLen);
@@ -387,21 +387,21 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				e1.printStackTrace();
 				Log.e(TAG, "send data error", e1.getMessage());
 				result.setLogMessage("send data error");
-				result.setResultCode(133408);
+				result.setResultCode(SecErrorCode.SEC_DATA_SEND_ERROR_BASE);
 				return result;
 			}
 			try {
 				NormalMessage resMessage = recvNormalMessage();
 				if (resMessage == null) {
 					result.setLogMessage("recv sendData result failed!");
-					result.setResultCode(133447);
+					result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 				} else if (resMessage.getpData() == null) {
 					result.setLogMessage("recv sendData result data failed!");
-					result.setResultCode(133447);
+					result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 					result.setResult(resMessage);
 				} else {
 					if (resMessage.getcType() == (byte) 0x88) {
-						result.setResultCode(133376 + resMessage.getpData()[0]);
+						result.setResultCode(SecErrorCode.SEC_HANDSHAKE_ERROR_BASE + resMessage.getpData()[0]);
 					}
 					result.setResult(resMessage);
 				}
@@ -409,7 +409,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				Log.e(TAG, "sendData", e.getMessage());
 				e.printStackTrace();
 				result.setLogMessage("send data exception!");
-				result.setResultCode(133447);
+				result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 			}
 		}
 		return result;
@@ -506,7 +506,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			e.printStackTrace();
 			Log.e(TAG, "send data error", e.getMessage());
 			result.setLogMessage("send data error");
-			result.setResultCode(133408);
+			result.setResultCode(SecErrorCode.SEC_DATA_SEND_ERROR_BASE);
 		}
 		return result;
 	}
@@ -526,7 +526,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			e.printStackTrace();
 			Log.e(TAG, "send data error", e.getMessage());
 			result.setLogMessage("send data error");
-			result.setResultCode(133408);
+			result.setResultCode(SecErrorCode.SEC_DATA_SEND_ERROR_BASE);
 		}
 		return result;
 	}
@@ -563,7 +563,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				e.printStackTrace();
 				Log.e(TAG, "nfc init error", e.getMessage());
 				clientKeyStore = null;
-				return 65537;
+				return SecErrorCode.SEC_FAILED;
 			}
 		}
 		return this.init(lReserved);
@@ -626,19 +626,19 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "nfc connect error", "parse or check server cert error");
-				return 133380;
+				return SecErrorCode.SEC_SERVER_CERTIFICATE_ERROR;
 			}
 
 			clientCertificate = new NormalMessage();
 			clientCertificate.setcType((byte) 0x83);
 			byte[] cert = null;
 			try {
-				Enumeration<String> enumas;
-				enumas = clientKeyStore.aliases();
+				Enumeration<String> aliases;
+				aliases = clientKeyStore.aliases();
 				Certificate clientX509Certificate;
 				String alias;
-				while (enumas.hasMoreElements()) {
-					alias = (String) enumas.nextElement();
+				while (aliases.hasMoreElements()) {
+					alias = aliases.nextElement();
 					clientX509Certificate = clientKeyStore.getCertificate(alias);
 
 					if (clientX509Certificate != null) {
@@ -649,7 +649,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "nfc connect error", "get client cert error");
-				return 133411;
+				return SecErrorCode.SEC_DATA_SEND_CLIENT_CERTIFICATE_ERROR;
 			}
 			clientCertificate.setpData(cert);
 			clientCertificate.setnLen(cert.length);
@@ -666,7 +666,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "nfc connect error", "rsa encrypt error");
-				return 133410;
+				return SecErrorCode.SEC_DATA_SEND_CLIENT_KEY_EXCHANGE_ERROR;
 			}
 			clientKeyExchange.setpData(encryptedData);
 			clientKeyExchange.setnLen(encryptedData.length);
@@ -680,17 +680,17 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				messageDigest.update(helloBytes);
 				byte[] sha1Bytes = messageDigest.digest();
 
-				Enumeration<String> enumas;
-				enumas = clientKeyStore.aliases();
-				PrivateKey clientX509Certificate;
+				Enumeration<String> aliases;
+				aliases = clientKeyStore.aliases();
+				PrivateKey clientKey;
 				String alias;
-				while (enumas.hasMoreElements()) {
-					alias = (String) enumas.nextElement();
-					clientX509Certificate = (PrivateKey) clientKeyStore.getKey(alias, "111111".toCharArray());
+				while (aliases.hasMoreElements()) {
+					alias = aliases.nextElement();
+					clientKey = (PrivateKey) clientKeyStore.getKey(alias, "111111".toCharArray());
 
-					if (clientX509Certificate != null) {
+					if (clientKey != null) {
 						Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-						cipher.init(Cipher.ENCRYPT_MODE, clientX509Certificate);
+						cipher.init(Cipher.ENCRYPT_MODE, clientKey);
 						encryptData = cipher.doFinal(sha1Bytes);
 						break;
 					}
@@ -698,7 +698,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "nfc connect error", "calc certVerify error");
-				return 133412;
+				return SecErrorCode.SEC_DATA_SEND_CERTIFICATE_VERIFY_ERROR;
 			}
 			certificateVerify.setpData(encryptData);
 			certificateVerify.setnLen(encryptData.length);
@@ -725,33 +725,33 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			byte[] ccByte = new byte[ccLen + 4];
 			System.arraycopy(clientCertificate.getpData(), 4, ccByte, 0, ccLen + 4);
 
-			MessageDigest messageDigest1;
+			MessageDigest sha1;
 			byte[] scHashByte = null;
 			byte[] ccHashByte = null;
 			try {
-				messageDigest1 = MessageDigest.getInstance("SHA1");
-				messageDigest1.update(scByte);
-				scHashByte = messageDigest1.digest();
-				messageDigest1.reset();
+				sha1 = MessageDigest.getInstance("SHA1");
+				sha1.update(scByte);
+				scHashByte = sha1.digest();
+				sha1.reset();
 
-				messageDigest1.update(ccByte);
-				ccHashByte = messageDigest1.digest();
+				sha1.update(ccByte);
+				ccHashByte = sha1.digest();
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 				Log.e(TAG, "nfc connect error", "verify serverFinished:calc SHA1 error");
-				return 133376;
+				return SecErrorCode.SEC_HANDSHAKE_ERROR_BASE;
 			}
 
 			byte[] clientAlgSuite = new byte[1];
 			clientAlgSuite[0] = clientHello.getcAlgSuite();
-			byte[] handshake_messages = ByteUtil.addBytes(helloBytes, scHashByte, ccHashByte,
+			byte[] handshakeMessages = ByteUtil.addBytes(helloBytes, scHashByte, ccHashByte,
 					certificateVerify.getpData(), clientKeyExchange.getpData());
 			byte[] calcMAC;
 			byte[] clientMAC;
 			try {
-				messageDigest1 = MessageDigest.getInstance("SHA1");
-				messageDigest1.update(handshake_messages);
-				byte[] handshakeHashByte = messageDigest1.digest();
+				sha1 = MessageDigest.getInstance("SHA1");
+				sha1.update(handshakeMessages);
+				byte[] handshakeHashByte = sha1.digest();
 				Mac mac = Mac.getInstance("HmacSHA1");
 				SecretKeySpec sks = new SecretKeySpec(masterSecret, "HmacSHA1");
 				mac.init(sks);
@@ -763,12 +763,12 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "nfc connect error", "verify serverFinished:calc HMAC error");
-				return 133376;
+				return SecErrorCode.SEC_HANDSHAKE_ERROR_BASE;
 			}
 
 			if (!Arrays.equals(calcMAC, serverMAC)) {
 				Log.e(TAG, "nfc connect error", "verify serverFinished:bad HMAC value");
-				return 133376;
+				return SecErrorCode.SEC_HANDSHAKE_ERROR_BASE;
 			}
 
 			clientFinished = new NormalMessage();
@@ -790,7 +790,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "nfc connect error", "derive session keys:calc HMAC error");
-				return 133376;
+				return SecErrorCode.SEC_HANDSHAKE_ERROR_BASE;
 			}
 			System.arraycopy(keyBuffer, 0, SKey, 0, 16);
 			System.arraycopy(keyBuffer, 4, MKey, 0, 16);
@@ -817,14 +817,14 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		if (inData == null || inData.length <= 0 || inLen <= 0) {
 			Log.e(TAG, "sendData param error!", "Invalid inData");
 			result.setLogMessage("sendData param error!");
-			result.setResultCode(65795);
+			result.setResultCode(SecErrorCode.SEC_PARAM_ERROR);
 
 			throw new TrustMoreException("Param invalid! Invalid inData");
 		}
 		if (inLen > inData.length) {
 			Log.e(TAG, "sendData param error!", "inLen is too big");
 			result.setLogMessage("sendData param error!");
-			result.setResultCode(65795);
+			result.setResultCode(SecErrorCode.SEC_PARAM_ERROR);
 
 			throw new TrustMoreException("Param invalid! inLen is too big");
 		}
@@ -842,7 +842,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		} else {
 			Log.e(TAG, "sendData param error!", "Invalid lFlag");
 			result.setLogMessage("sendData param error!");
-			result.setResultCode(65795);
+			result.setResultCode(SecErrorCode.SEC_PARAM_ERROR);
 			
 			throw new TrustMoreException("Param invalid! Invalid lFlag");
 		}
@@ -851,7 +851,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		if (out == null || in == null) {
 			Log.e(TAG, "sendData socket closed!", "Socket closed!");
 			result.setLogMessage("sendData socket closed!");
-			result.setResultCode(131330);
+			result.setResultCode(SecErrorCode.SEC_NOT_CONNECTED);
 			
 			throw new TrustMoreException("Socket closed!");
 		} else {
@@ -873,7 +873,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				} else {
 					Log.e(TAG, "sendData param error!", "Invalid lFlag");
 					result.setLogMessage("sendData param error!");
-					result.setResultCode(65795);
+					result.setResultCode(SecErrorCode.SEC_PARAM_ERROR);
 					
 					throw new TrustMoreException("Param invalid! Invalid lFlag");
 				}
@@ -884,7 +884,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				e1.printStackTrace();
 				Log.e(TAG, "send data error", e1.getMessage());
 				result.setLogMessage("send data error");
-				result.setResultCode(133408);
+				result.setResultCode(SecErrorCode.SEC_DATA_SEND_ERROR_BASE);
 				
 				throw new TrustMoreException(e1.getMessage());
 			}
@@ -895,23 +895,23 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				if (resMessage == null) {
 					Log.e(TAG, "recvMessage error!", "Recv result failed!");
 					result.setLogMessage("recv sendData result failed!");
-					result.setResultCode(133447);
+					result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 					
 					throw new TrustMoreException("Recv result failed!");
 				} else if (resMessage.getpData() == null) {
 					Log.e(TAG, "recvMessage error!", "Recv result data failed!");
 					result.setLogMessage("recv sendData result data failed!");
-					result.setResultCode(133447);
+					result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 					result.setResult(resMessage);
 					
 					throw new TrustMoreException("Recv result data failed!");
 				} else {
 					if (resMessage.getcType() == (byte) 0x88) {
 						Log.e(TAG, "recvMessage error!", "Error message received!");
-						result.setResultCode(133376 + resMessage.getpData()[0]);
+						result.setResultCode(SecErrorCode.SEC_HANDSHAKE_ERROR_BASE + resMessage.getpData()[0]);
 						
 						throw new TrustMoreException("Error message received! error code = " 
-								+ (133376 + resMessage.getpData()[0]) + ".");
+								+ (SecErrorCode.SEC_HANDSHAKE_ERROR_BASE + resMessage.getpData()[0]) + ".");
 					}
 					result.setResult(resMessage);
 				}
@@ -919,7 +919,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				Log.e(TAG, "sendData", e.getMessage());
 				e.printStackTrace();
 				result.setLogMessage("send data exception!");
-				result.setResultCode(133447);
+				result.setResultCode(SecErrorCode.SEC_DATA_HANDSHAKE_RECV_ERROR);
 				
 				throw new TrustMoreException(e.getMessage());
 			}
@@ -935,7 +935,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		} else {
 			Log.e(TAG, "sendData param error!", "Invalid lFlag");
 			result.setLogMessage("sendData param error!");
-			result.setResultCode(65795);
+			result.setResultCode(SecErrorCode.SEC_PARAM_ERROR);
 			
 			throw new TrustMoreException("Param invalid! Invalid lFlag");
 		}
@@ -967,9 +967,9 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 		byte[] iv = new byte[8];
 
 		// get the MAC value
-		byte[] verMAC_1 = null;
+		byte[] mac = null;
 		try {
-			// Obtain the verMAC_1
+			// Obtain the mac
 			int macLen = data.length / 8 - 1;
 			byte[] beforeMac2 = new byte[8];
 			for (int i = 0; i < macLen; i++) {
@@ -995,12 +995,12 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			SecretKey key = new SecretKeySpec(desKey, "DESede");
 			IvParameterSpec desiv = new IvParameterSpec(beforeMac2);
 			cipher.init(Cipher.ENCRYPT_MODE, key, desiv);
-			verMAC_1 = cipher.doFinal(beforeMac3);
+			mac = cipher.doFinal(beforeMac3);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return verMAC_1;
+		return mac;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.elrelia.sec.channel.bean.SecErrorCode;
 import com.elrelia.sec.channel.util.TrustMoreException;
 import com.pelledex.sim.SecGateway;
 
@@ -100,12 +101,12 @@ public class CTSGSecChannelImplTest {
     public void untrustedGatewayErrorsBadMacAndNoNetworkGiveTheClientsCodes() throws Exception {
         trustGateway(false);
         channel.init(0);
-        assertEquals(133376, channel.connect("127.0.0.1", gateway.port()));
+        assertEquals(SecErrorCode.SEC_HANDSHAKE_ERROR_BASE, channel.connect("127.0.0.1", gateway.port()));
         channel.unInit(0);
         trustGateway(true);
         channel.nfcInit(0);
         gateway.failNext = 5;
-        assertEquals(133381, channel.nfcConnect("127.0.0.1", gateway.port()));
+        assertEquals(SecErrorCode.SEC_CLIENT_HANDSHAKE_ERROR, channel.nfcConnect("127.0.0.1", gateway.port()));
         assertEquals(0, channel.nfcConnect("127.0.0.1", gateway.port()));
         gateway.badMacNext = true;
         try {
@@ -116,6 +117,6 @@ public class CTSGSecChannelImplTest {
         }
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        assertEquals(67076, channel.connect("127.0.0.1", gateway.port()));
+        assertEquals(SecErrorCode.SEC_NET_CONNECT_FAILED, channel.connect("127.0.0.1", gateway.port()));
     }
 }

@@ -3,7 +3,7 @@ package com.elrelia.sec.channel.util;
 public class Log {
     /**
      * A message prints when its level is at least LEVEL. With LEVEL 1, every level prints under
-     * the tag "modle: tag".
+     * the tag "module: tag".
      */
     private static int LEVEL = 1;
     private static final int VERBOSE_LEVEL = 1;
@@ -12,28 +12,28 @@ public class Log {
     private static final int WARN_LEVEL = 4;
     private static final int ERROR_LEVEL = 5;
 
-    public static void e(String modle, String tag, String msg) {
+    public static void e(String module, String tag, String msg) {
         if (ERROR_LEVEL >= LEVEL)
-            android.util.Log.e(modle + ": " + tag, msg);
+            android.util.Log.e(module + ": " + tag, msg);
     }
 
-    public static void w(String modle, String tag, String msg) {
+    public static void w(String module, String tag, String msg) {
         if (WARN_LEVEL >= LEVEL)
-            android.util.Log.w(modle + ": " + tag, msg);
+            android.util.Log.w(module + ": " + tag, msg);
     }
 
-    public static void i(String modle, String tag, String msg) {
+    public static void i(String module, String tag, String msg) {
         if (INFO_LEVEL >= LEVEL)
-            android.util.Log.i(modle + ": " + tag, msg);
+            android.util.Log.i(module + ": " + tag, msg);
     }
 
-    public static void d(String modle, String tag, String msg) {
+    public static void d(String module, String tag, String msg) {
         if (DEBUG_LEVEL >= LEVEL)
-            android.util.Log.d(modle + ": " + tag, msg);
+            android.util.Log.d(module + ": " + tag, msg);
     }
 
-    public static void v(String modle, String tag, String msg) {
+    public static void v(String module, String tag, String msg) {
         if (VERBOSE_LEVEL >= LEVEL)
-            android.util.Log.v(modle + ": " + tag, msg);
+            android.util.Log.v(module + ": " + tag, msg);
     }
 }
