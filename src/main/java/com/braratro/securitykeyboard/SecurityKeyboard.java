@@ -2,6 +2,7 @@ package com.braratro.securitykeyboard;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class SecurityKeyboard extends View {
 	private String pan = null;
 	private String symbol = "●";
 	private List<EditText> list = new ArrayList<EditText>();
-	private int[] randam;
+	private int[] keyDigits;
 	public static final char[] HEX = { '0', '1', '2', '3', '4', '5', '6', '7',
 			'8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 	private final String pubKey = "B845AC7A35E1E684C086105129C3994E13EB5B169146D52699E0B3D3A547FD628A19BB46D108E3AAF070B7625053DECD4C6CA98CD277893769FD7586233CABFF33079F185D820DA876596CA7D19F9A773913926BCD136E469019C1E5D47BF13E4DEF5C402F9AF8A31B42A5243453EBD4D0D96C70D2023C11CDA907F9990B4FFC2C8AF5E7AA66CEE42D94BC3904A64C051E6F05EF426AA18BF0FBACFB4AE5BBB36D4206ADAE9A0F9F4B0ADA04D1A2320BEEE1A27246CD14681AEF84F42D8B1EFE800E3D7146ADAFCE97884CC349680BF571C7814C2AF088F90648947E77A5140439984610D6780FA92F564F98A3A23931D971E600C9DDBB1B2A37A4727C42C313";
@@ -58,7 +59,7 @@ public class SecurityKeyboard extends View {
 		super(ctx);
 		SecurityKeyboard.windowmanager = windowmanager;
 		this.ctx = ctx;
-		randam = null;
+		keyDigits = null;
 
 		secureKeyInformer = (SecureKeyInformer) ctx;
 	}
@@ -79,9 +80,9 @@ public class SecurityKeyboard extends View {
 
 	public void setEditTextIsPwd(boolean isPwd) {
 		if (isPwd) {
-			digitkeypad_edittext.setInputType(129);
+			digitkeypad_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {
-			digitkeypad_edittext.setInputType(144);
+			digitkeypad_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 	}
 
@@ -172,7 +173,7 @@ public class SecurityKeyboard extends View {
 		digitkeypad_c.setOnClickListener(dkol);
 
 		digitkeypad_ok
-				.setOnClickListener(new DigitPasswordKeypadFinshOnClikcListener(
+				.setOnClickListener(new DigitPasswordKeypadFinishOnClickListener(
 						szPackageName));
 
 		Log.i("securitykeyboard", "finish find view ok");
@@ -181,18 +182,18 @@ public class SecurityKeyboard extends View {
 				"pay_key_nobtn", "drawable", szPackageName));
 		Log.i("securitykeyboard", "keyboard_grey_c find view ok");
 
-		randam = this.getRandomSequence(10);
+		keyDigits = this.getRandomSequence(10);
 		Log.i("securitykeyboard", "random view ok");
-		digitkeypad_0.setText(String.valueOf(randam[0]));
-		digitkeypad_1.setText(String.valueOf(randam[1]));
-		digitkeypad_2.setText(String.valueOf(randam[2]));
-		digitkeypad_3.setText(String.valueOf(randam[3]));
-		digitkeypad_4.setText(String.valueOf(randam[4]));
-		digitkeypad_5.setText(String.valueOf(randam[5]));
-		digitkeypad_6.setText(String.valueOf(randam[6]));
-		digitkeypad_7.setText(String.valueOf(randam[7]));
-		digitkeypad_8.setText(String.valueOf(randam[8]));
-		digitkeypad_9.setText(String.valueOf(randam[9]));
+		digitkeypad_0.setText(String.valueOf(keyDigits[0]));
+		digitkeypad_1.setText(String.valueOf(keyDigits[1]));
+		digitkeypad_2.setText(String.valueOf(keyDigits[2]));
+		digitkeypad_3.setText(String.valueOf(keyDigits[3]));
+		digitkeypad_4.setText(String.valueOf(keyDigits[4]));
+		digitkeypad_5.setText(String.valueOf(keyDigits[5]));
+		digitkeypad_6.setText(String.valueOf(keyDigits[6]));
+		digitkeypad_7.setText(String.valueOf(keyDigits[7]));
+		digitkeypad_8.setText(String.valueOf(keyDigits[8]));
+		digitkeypad_9.setText(String.valueOf(keyDigits[9]));
 
 		Log.i("securitykeyboard", "securitykeyboard setup ok");
 		return v;
@@ -262,9 +263,7 @@ public class SecurityKeyboard extends View {
 		BigInteger e = new BigInteger(publicExponent);
 		RSAPublicKeySpec keySpec = new RSAPublicKeySpec(m, e);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PublicKey publicKey = keyFactory.generatePublic(keySpec);
-
-		return publicKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 
 	public static byte[] encryptData(byte[] data, PublicKey publicKey) {
@@ -458,8 +457,7 @@ public class SecurityKeyboard extends View {
 		cipher.init(Cipher.DECRYPT_MODE, publicKey);
 		byte[] enBytes = null;
 		if (bBase64) {
-			byte[] zz = Base64.decode(EncryptText, Base64.DEFAULT);
-			enBytes = cipher.doFinal(zz);
+			enBytes = cipher.doFinal(Base64.decode(EncryptText, Base64.DEFAULT));
 		} else {
 			enBytes = cipher.doFinal(hexStringToBytes(EncryptText));
 		}
@@ -504,70 +502,70 @@ public class SecurityKeyboard extends View {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[1]);
+				digitnum += String.valueOf(keyDigits[1]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_2",
 					"id", m_szPackName)) {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[2]);
+				digitnum += String.valueOf(keyDigits[2]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_3",
 					"id", m_szPackName)) {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[3]);
+				digitnum += String.valueOf(keyDigits[3]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_4",
 					"id", m_szPackName)) {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[4]);
+				digitnum += String.valueOf(keyDigits[4]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_5",
 					"id", m_szPackName)) {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[5]);
+				digitnum += String.valueOf(keyDigits[5]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_6",
 					"id", m_szPackName)) {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[6]);
+				digitnum += String.valueOf(keyDigits[6]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_7",
 					"id", m_szPackName)) {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[7]);
+				digitnum += String.valueOf(keyDigits[7]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_8",
 					"id", m_szPackName)) {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[8]);
+				digitnum += String.valueOf(keyDigits[8]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_9",
 					"id", m_szPackName)) {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[9]);
+				digitnum += String.valueOf(keyDigits[9]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_0",
 					"id", m_szPackName)) {
 				if (digitnum.length() == length) {
 					return;
 				}
-				digitnum += String.valueOf(randam[0]);
+				digitnum += String.valueOf(keyDigits[0]);
 				InputKeyCount(digitnum.length());
 			} else if (iViewID == getResources().getIdentifier("digitkeypad_c",
 					"id", m_szPackName)) {
@@ -606,11 +604,11 @@ public class SecurityKeyboard extends View {
 		}
 	}
 
-	private class DigitPasswordKeypadFinshOnClikcListener implements
+	private class DigitPasswordKeypadFinishOnClickListener implements
 			OnClickListener {
 		String m_szPackName;
 
-		public DigitPasswordKeypadFinshOnClikcListener(String szPackName) {
+		public DigitPasswordKeypadFinishOnClickListener(String szPackName) {
 			m_szPackName = szPackName;
 		}
 
@@ -683,7 +681,7 @@ public class SecurityKeyboard extends View {
 
 				if (pwd_length == length) {
 					String securedKey = bytesToHexString2(secData, 0, secData.length);
-							secureKeyInformer.outPutSecuredKey(securedKey);
+					secureKeyInformer.outPutSecuredKey(securedKey);
 					windowmanager.removeView(v);
 				}
 
