@@ -33,7 +33,7 @@ public class BTCardManager implements CardManager {
 	}
 
 	public BTCardManager(int nType) {
-		mBlueDevice = BlueToothDevice.getBtDeviceInstanse();
+		mBlueDevice = BlueToothDevice.getBtDeviceInstance();
 		mBtCardApplet = BtCardAppletFactory.getCardApplet(nType);
 		mIso7816_bleTag = new Iso7816_ble.Tag(mBlueDevice.getDevice());
 	}
@@ -78,11 +78,9 @@ public class BTCardManager implements CardManager {
 
 	public String getCardOffLineInfoSimple(int nType) throws IOException {
 		if (mBlueDevice == null) {
-			IOException exception = new IOException();
-			throw exception;
+			throw new IOException();
 		}
-		String sz = mBtCardApplet.getCardOffLineInfo(mIso7816_bleTag, nType);
-		return sz;
+		return mBtCardApplet.getCardOffLineInfo(mIso7816_bleTag, nType);
 	}
 
 	@Override
@@ -95,16 +93,16 @@ public class BTCardManager implements CardManager {
 				// Error strings from the applet become the message under the error code. Any other
 				// string is returned as data under code 0.
 				if (CardDef.ERR_STRARRAY.contains(szdata)) {
-					map = CardManagerUtil.packCardOut(1392508932, (String) szdata);
+					map = CardManagerUtil.packCardOut(0x53000004, szdata);
 				} else {
 					map = CardManagerUtil.packCardOut(0x0, szdata);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				map = CardManagerUtil.packCardOut(1392508930, "设备异常");
+				map = CardManagerUtil.packCardOut(0x53000002, "设备异常");
 			}
 		else {
-			map = CardManagerUtil.packCardOut(1392508929, "NFC环境初始化错误");
+			map = CardManagerUtil.packCardOut(0x53000001, "NFC环境初始化错误");
 		} 
 		return map;
 	}

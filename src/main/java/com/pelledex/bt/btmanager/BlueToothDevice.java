@@ -18,7 +18,7 @@ public class BlueToothDevice {
 	/**
 	 * Creates the instance on first call and returns the same one afterwards.
 	 */
-	public static BlueToothDevice getBtDeviceInstanse() {
+	public static BlueToothDevice getBtDeviceInstance() {
 		if (mBlueDevice == null)
 			mBlueDevice = new BlueToothDevice();
 		return mBlueDevice;
@@ -67,7 +67,7 @@ public class BlueToothDevice {
 	/**
 	 * Same as cardTransmitByte but with a caller-chosen wait, and a null reply is not logged.
 	 */
-	public byte[] scardTransmitWateTime(byte[] data, int length, int waitTime) {
+	public byte[] cardTransmitWaitTime(byte[] data, int length, int waitTime) {
 		byte[] cmd = new byte[length];
 		System.arraycopy(data, 0, cmd, 0, length);
 

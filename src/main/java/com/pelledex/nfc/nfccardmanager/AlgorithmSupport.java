@@ -36,11 +36,10 @@ public class AlgorithmSupport {
 		int nDataLen = szDataInput.length();
 		int nPadCount = nModLen - nDataLen - 6; 	// 3 bytes, 6 chars
 
-		String strPadInfo = "";
 		String strPadding = "00";				// 1 byte, 2 chars
 		String strHeader = "0002";
 		
-		strPadInfo = getRandomString(nPadCount);
+		String strPadInfo = getRandomString(nPadCount);
 		
 		String szDec = strHeader+strPadInfo+strPadding+szDataInput;
 
@@ -57,8 +56,7 @@ public class AlgorithmSupport {
 
 			strRet = bytesToHexString2(btSecData, 0, btSecData.length);
 		} catch (Exception e) {
-			strRet = null;
-			return strRet;
+			return null;
 		}
 
 		return strRet;
@@ -71,14 +69,14 @@ public class AlgorithmSupport {
 
 			//补足8位方式
 			int paddingLen = (data.length+1) % 8 == 0 ? (data.length + 1) : 8 + data.length + 1 - (data.length+1) % 8;
-			byte []padingData = new byte[paddingLen];
-			System.arraycopy(data, 0, padingData, 0, data.length);
-			Arrays.fill(padingData, data.length, data.length+1, (byte) 0x80); 			// 补0x80
+			byte []paddingData = new byte[paddingLen];
+			System.arraycopy(data, 0, paddingData, 0, data.length);
+			Arrays.fill(paddingData, data.length, data.length+1, (byte) 0x80); 			// 补0x80
 			if(((data.length + 1) % 8) != 0) {
-				Arrays.fill(padingData, data.length+1, padingData.length, (byte) 0);		//不够8补0
+				Arrays.fill(paddingData, data.length+1, paddingData.length, (byte) 0);		//不够8补0
 			}
 
-			return cipher.doFinal(padingData);
+			return cipher.doFinal(paddingData);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -126,8 +124,6 @@ public class AlgorithmSupport {
 	
 	// random hex string without any '0' digit
 	private static String getRandomString(int length){
-		String strRet = null;
-		
 		if(length<1){
 		    return null;
 		}
@@ -147,17 +143,15 @@ public class AlgorithmSupport {
 		    }
 		    builder.append(str);
 		}
-		strRet = builder.toString();
-		return strRet;
+		return builder.toString();
 	}
 
 	public static PublicKey getPublicKey(String szMod, String szExponent) throws Exception {
 		BigInteger bigIntModulus = new BigInteger(szMod, 16);
-		BigInteger bigIntPrivateExponent = new BigInteger(szExponent);
-		RSAPublicKeySpec keySpec = new RSAPublicKeySpec(bigIntModulus, bigIntPrivateExponent);
+		BigInteger bigIntPublicExponent = new BigInteger(szExponent);
+		RSAPublicKeySpec keySpec = new RSAPublicKeySpec(bigIntModulus, bigIntPublicExponent);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PublicKey publicKey = keyFactory.generatePublic(keySpec);
-		return publicKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 
 	/**
@@ -175,8 +169,7 @@ public class AlgorithmSupport {
 			bytesEn = hexStringToBytes(szEncData);
 		}
 
-		byte[] enBytes = cipher.doFinal(bytesEn);
-        return enBytes;
+		return cipher.doFinal(bytesEn);
 	}
 
 	public static byte[] hexStringToBytes(String hexString) {
@@ -241,7 +234,6 @@ public class AlgorithmSupport {
 			strData[(i-nStart) * 2 + 1] = HEX[v & 0x0f];
 		}
 
-		strRet = new String(strData);
-		return strRet;
+		return new String(strData);
 	}
 }

@@ -49,7 +49,7 @@ public class NFCCardManager implements CardManager {
 		android.nfc.Tag tag = intent == null ? null : (android.nfc.Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		IsoDep isoDep = tag == null ? null : IsoDep.get(tag);
 		if (isoDep == null)
-			return 1392508929;
+			return 0x53000001;
 		sTag = new Iso7816_nfc.Tag(isoDep);
 		return 0;
 	}
@@ -72,18 +72,18 @@ public class NFCCardManager implements CardManager {
 	@Override
 	public Map<String, Object> getCardOffLineInfo(int nType) {
 		if (sTag == null)
-			return CardManagerUtil.packCardOut(1392508929, "NFC环境初始化错误");
+			return CardManagerUtil.packCardOut(0x53000001, "NFC环境初始化错误");
 		try {
 			String szData = mCardApplet.getCardOffLineInfo(sTag, nType);
 			if (CardDef.ERR_STRARRAY.contains(szData))
-				return CardManagerUtil.packCardOut(1392508932, szData);
+				return CardManagerUtil.packCardOut(0x53000004, szData);
 			return CardManagerUtil.packCardOut(0, szData);
 		} catch (DeviceConnectException e) {
 			e.printStackTrace();
-			return CardManagerUtil.packCardOut(1392508930, e.getMessage());
+			return CardManagerUtil.packCardOut(0x53000002, e.getMessage());
 		} catch (DeviceTransException e) {
 			e.printStackTrace();
-			return CardManagerUtil.packCardOut(1392508931, e.getMessage());
+			return CardManagerUtil.packCardOut(0x53000003, e.getMessage());
 		}
 	}
 
@@ -105,7 +105,7 @@ public class NFCCardManager implements CardManager {
 		if (sTag == null) {
 			List<Integer> result = new ArrayList<Integer>();
 			for (int i = 0; i < parames.size(); i++)
-				result.add(1392508933);
+				result.add(0x53000005);
 			return result;
 		}
 		return mCardApplet.getCheckResult(sTag, parames);

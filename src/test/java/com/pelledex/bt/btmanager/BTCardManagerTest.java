@@ -104,7 +104,7 @@ public class BTCardManagerTest {
         reader.switchOn();
         assertTrue(run(caller, () -> manager.connect(MAC)));
         assertFalse(run(caller, manager::atr));
-        assertEquals(1392508932, run(caller, () -> manager.getCardOffLineInfo(2)).get("ResultCode"));
+        assertEquals(0x53000004, run(caller, () -> manager.getCardOffLineInfo(2)).get("ResultCode"));
         run(caller, () -> {
             manager.disconnect();
             return null;

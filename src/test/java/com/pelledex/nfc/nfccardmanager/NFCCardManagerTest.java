@@ -48,7 +48,7 @@ public class NFCCardManagerTest {
     public void readsBankCardAndRefusesItAsTransit() {
         NFCCardManager.initNfcEnvironment(NfcHost.tagIntent(new BankCard()));
         Map<String, Object> probe = new NFCCardManager(4).getCardOffLineInfo(2);
-        assertEquals(1392508932, probe.get("ResultCode"));
+        assertEquals(0x53000004, probe.get("ResultCode"));
         assertEquals("选择应用失败，请确认您的卡片", probe.get("ResultData"));
         NFCCardManager m = new NFCCardManager(1);
         assertEquals("6259960000000000017", data(m.getCardOffLineInfo(2)));
@@ -62,14 +62,14 @@ public class NFCCardManagerTest {
 
     @Test
     public void noTagAndRemovedCardGiveErrorCodes() {
-        assertEquals(1392508929, NFCCardManager.initNfcEnvironment(new Intent()));
+        assertEquals(0x53000001, NFCCardManager.initNfcEnvironment(new Intent()));
         TransitCard card = new TransitCard();
         NFCCardManager.initNfcEnvironment(NfcHost.tagIntent(card));
         card.removed = true;
         Map<String, Object> m = new NFCCardManager(4).getCardOffLineInfo(2);
-        assertEquals(1392508930, m.get("ResultCode"));
+        assertEquals(0x53000002, m.get("ResultCode"));
         assertEquals("NFC通讯异常", m.get("ResultData"));
-        assertEquals(Arrays.asList(1392508930), new NFCCardManager(4).checkFunction(Arrays.asList(1)));
+        assertEquals(Arrays.asList(0x53000002), new NFCCardManager(4).checkFunction(Arrays.asList(1)));
     }
 
     @Test

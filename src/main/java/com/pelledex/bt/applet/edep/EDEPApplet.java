@@ -318,8 +318,7 @@ public abstract class EDEPApplet {
 			szBuilder.append("01");  // P2 01 电子存折
 		}
 		szBuilder.append("0B");			//LC
-		byte[] bykid = new byte[1];
-		bykid[0] = nKeyIndex;
+		byte[] bykid = { nKeyIndex };
 		szBuilder.append(JWBaseUtil.byte2hex(bykid));		//KEY INDEX
 		szBuilder.append(String.format("%08X", nMoney));
 		szBuilder.append(szTerId);
@@ -339,52 +338,51 @@ public abstract class EDEPApplet {
 	 * @throws IOException 
 	 */
 	protected HashMap<String, String> getMapForOnlineStartTrade(Iso7816_ble.Tag mtag, String szParames) throws IOException {
-		HashMap<String, String> haspMap = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		String[] strarray = szParames.split("&");
 		if (strarray.length < 3 || !strarray[2].matches("\\d{1,9}")) {
-			haspMap = CardManagerUtil.getHashMapError("错误的参数值");
+			map = CardManagerUtil.getHashMapError("错误的参数值");
 		} else if (strarray[0].equals("11")){
-			int nRet = -1;
-			String szTerId = "";
+			int nRet;
 			// nType is fixed at 102, so initforLoad always runs.
 			int nType = 102;
-			szTerId = strarray[1];
+			String szTerId = strarray[1];
 			int nMoney = Integer.parseInt(strarray[2]);
 
 			nRet = selectApplet(mtag);
 			if(nRet != SWOK) {
-				haspMap = CardManagerUtil.getHashMapError("选择应用失败，请确认您的卡片");
+				map = CardManagerUtil.getHashMapError("选择应用失败，请确认您的卡片");
 			} else {
 				if(pin != null) {
 					if(mtag.verify(pin) != SWOK) {
-						haspMap = CardManagerUtil.getHashMapError("PIN验证失败");
+						map = CardManagerUtil.getHashMapError("PIN验证失败");
 					} else {
 						if(nType == 102 && initforLoad(mtag, szTerId, nMoney, keyIndex) != SWOK) {
-							haspMap = CardManagerUtil.getHashMapError("联机交易初始化失败");
+							map = CardManagerUtil.getHashMapError("联机交易初始化失败");
 						} else {
 							String szResponse = INITData;
 							szResponse += mtag.getRes();
-							haspMap.put("ResultCode", "STR_OK");
-							haspMap.put("ResultInitResponse", szResponse);
+							map.put("ResultCode", "STR_OK");
+							map.put("ResultInitResponse", szResponse);
 						}
 					}
 				} else {
 					if(nType == 102 && initforLoad(mtag, szTerId, nMoney, keyIndex) != SWOK) {
-						haspMap = CardManagerUtil.getHashMapError("联机交易初始化失败");
+						map = CardManagerUtil.getHashMapError("联机交易初始化失败");
 					} else {
 						String szResponse = INITData ;
 						szResponse += mtag.getRes();
-						haspMap.put("ResultCode", "STR_OK");
-						haspMap.put("ResultInitResponse", szResponse);
+						map.put("ResultCode", "STR_OK");
+						map.put("ResultInitResponse", szResponse);
 					}
 				}
 			}
 		
 		} else {
-			haspMap = CardManagerUtil.getHashMapError("错误的参数值");
+			map = CardManagerUtil.getHashMapError("错误的参数值");
 		}
 		
-		return haspMap;
+		return map;
 	}
 	
 	protected HashMap<String, String> getMapForHostTradeResponse(Iso7816_ble.Tag mtag, String szLoadCmdData) throws IOException {

@@ -72,9 +72,9 @@ public class HFTong extends EDEPApplet implements BtCardApplet {
 			}
 			
 			// Selects the ISO 7816 master file 3F00, then reads binary file 0x05.
-			byte[] szCityId = new byte[]{0x3f, 0x00};
+			byte[] masterFileId = new byte[]{0x3f, 0x00};
 
-			int nRet = tag.selectByID(szCityId);
+			int nRet = tag.selectByID(masterFileId);
 			if(nRet != SWOK) {
 				return ("选择应用失败，请确认您的卡片");
 			}else{
@@ -86,7 +86,7 @@ public class HFTong extends EDEPApplet implements BtCardApplet {
 				
 				szRet = "错误的卡片类型，请确认您的卡片";
 				
-				int nMoney = 0;
+				int nMoney;
 				try{
 					// Chars 30-31 are read as decimal and scaled by 100, so "05" gives "00000500".
 					// Short or non-digit data leaves the card type error text.
@@ -111,8 +111,8 @@ public class HFTong extends EDEPApplet implements BtCardApplet {
 	}
 	
 	public void initCache() {
-			super.initCache(HFTONG_AID, null, PIN_DATA,
-					true, (byte)0x01);
+		super.initCache(HFTONG_AID, null, PIN_DATA,
+				true, (byte)0x01);
 	}
 
 	@Override

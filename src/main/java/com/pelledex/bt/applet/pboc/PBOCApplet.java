@@ -89,11 +89,9 @@ public abstract class PBOCApplet {
         // Removes the script left from an earlier reply so it is not sent again if this reply has
         // none.
         diMap.remove("86");
-        HashMap<String, String> res;
         // An empty or odd-length reply cannot be decoded into bytes.
         if(null == sLoadInfo || sLoadInfo.equals("") || sLoadInfo.length() % 2 != 0) {
-            res = CardManagerUtil.getHashMapError("主机响应错误");
-            return res;
+            return CardManagerUtil.getHashMapError("主机响应错误");
         }
 
         byte[] loadData = JWBaseUtil.hex2byte(sLoadInfo);
@@ -124,19 +122,17 @@ public abstract class PBOCApplet {
             String sPutdataString = diMap.get("86");
             if(null != sPutdataString) {
                 diMap.put("DF31", "0000000000");
-                return diMap;
             }
             return diMap;
         }
         String szResult = parseGacResponse(tag);
         if(!szResult.equals("STR_OK")) {
-            res = CardManagerUtil.getHashMapError(szResult);
-            return res;
+            return CardManagerUtil.getHashMapError(szResult);
         }
         String sPutdataString = diMap.get("86");
         if(null != sPutdataString) {
-            rv = doScrpit(tag, sPutdataString);
-            if(SWOK == rv || SWOK == rv) {
+            rv = doScript(tag, sPutdataString);
+            if(SWOK == rv) {
                 diMap.put("DF31", "2000000000");
             } else {
                 return CardManagerUtil.getHashMapError("执行脚本出错");
@@ -329,7 +325,7 @@ public abstract class PBOCApplet {
     private static int externAuth(Iso7816_ble.Tag tag, String sExAuth) throws IOException {
         String sCmd = "00820000";
         try {
-            sCmd += String.format("%1$02X", (int) (sExAuth.length() / 2));
+            sCmd += String.format("%1$02X", sExAuth.length() / 2);
             sCmd += sExAuth;
         } catch(Exception e) {
             e.printStackTrace();
@@ -338,7 +334,7 @@ public abstract class PBOCApplet {
         return tag.sendAPDU(sCmd);
     }
 
-    private static int doScrpit(Iso7816_ble.Tag tag, String sPutData) throws IOException {
+    private static int doScript(Iso7816_ble.Tag tag, String sPutData) throws IOException {
 
         return tag.sendAPDU(sPutData);
 
@@ -357,7 +353,7 @@ public abstract class PBOCApplet {
 
         // Lc is the CDOL data byte count as two hex digits, so the data must stay within 255
         // bytes.
-        String sCmd = cmdHeader + String.format("%02X", (int) (sCDOLData.length() / 2)); //len
+        String sCmd = cmdHeader + String.format("%02X", sCDOLData.length() / 2); //len
         sCmd += sCDOLData;
         return tag.sendAPDU(sCmd);
     }
@@ -366,21 +362,21 @@ public abstract class PBOCApplet {
 
         // Stays -1 when the SELECT response carried no 9F38, so startTrade treats it as a GPO
         // failure.
-        int i =-1;
+        int nRet = -1;
         if(GetPDOL()) {
             String sPDOLData = GetPDOLData();
-            int nPDOLDataLen = (int) (sPDOLData.length() / 2);
+            int nPDOLDataLen = sPDOLData.length() / 2;
             if(nPDOLDataLen != 1 && !CardDef.ERR_STRARRAY.contains(sPDOLData)) {
 
                 // Lc counts the two extra bytes for the 83 tag and its length byte. For example, 4
                 // bytes of PDOL data give "80A800000683" + "04" + data.
                 String sCmd = String.format("80A80000%1$02X83%2$02X",  nPDOLDataLen + 2, nPDOLDataLen);
                 sCmd += sPDOLData;
-                i = tag.sendAPDU(sCmd);
+                nRet = tag.sendAPDU(sCmd);
             }
         }
 
-        return i;
+        return nRet;
     }
 
     /**
@@ -532,9 +528,7 @@ public abstract class PBOCApplet {
         diMap.put("9F21",m_sz9F21);
         diMap.put("9F4E",m_sz9F4E);
 
-        String sResult = GetTAL(JWBaseUtil.hex2byte(m_szPDOL));
-
-        return sResult;
+        return GetTAL(JWBaseUtil.hex2byte(m_szPDOL));
     }
 
     private boolean GetCDOL(boolean bFirst) {
@@ -623,9 +617,6 @@ public abstract class PBOCApplet {
                 break;
             case 10:
                 szResString = getOfflineLog(tag,m_szAID);
-                if(CardDef.ERR_STRARRAY.contains(szResString)) {
-
-                }
                 break;
             case 2:
                 // Removes the F padding from the PAN.
@@ -638,7 +629,7 @@ public abstract class PBOCApplet {
             case 4: {
                 String szCertType = diMap.get("9F62");
                 if (null == szCertType) {
-                   return "NFC功能异常";
+                    return "NFC功能异常";
                 } else {
                     if(szCertType.equals("00")) {
                         return "身份证";
@@ -647,14 +638,14 @@ public abstract class PBOCApplet {
                     }else if(szCertType.equals("02")) {
                         return "护照";
                     }else if(szCertType.equals("03")) {
-                    return "入境";
+                        return "入境";
                     }else if(szCertType.equals("04")) {
-                    return "临时身份证";
+                        return "临时身份证";
                     }else if(szCertType.equals("05")) {
-                    return "其他证件";
+                        return "其他证件";
                     }else {
                         return szCertType;
-                }
+                    }
                 }
             }
             case 5: {

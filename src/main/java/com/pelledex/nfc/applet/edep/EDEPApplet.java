@@ -240,14 +240,14 @@ public abstract class EDEPApplet {
 	 */
 	protected String get18FileLog(Tag tag) throws DeviceConnectException, DeviceTransException {
 		StringBuilder szBuilder = new StringBuilder();
-		String strJz = null;
+		String szLog = null;
 		tag.close();
 		tag.connect();
 		if (this.selectApplet(tag) != SWOK) {
-			strJz = "选择应用失败，请确认您的卡片";
+			szLog = "选择应用失败，请确认您的卡片";
 		} else {
 			if ((m_byPin != null) && (tag.verify(m_byPin) != SWOK)) {
-				strJz = "PIN验证失败";
+				szLog = "PIN验证失败";
 			} else {
 				int nRet = SWOK;
 				int i = 1;
@@ -264,52 +264,52 @@ public abstract class EDEPApplet {
 					}
 				}
 
-				strJz = szBuilder.toString();
+				szLog = szBuilder.toString();
 			}
 		}
 
-		return strJz;
+		return szLog;
 	}
 
-	private String parseTradeDetail(String removeHeadIndex) {
+	private String parseTradeDetail(String record) {
 		String szRes = "";
 		// 46 hex characters is 23 bytes. The record holds a 2-byte sequence number, a 3-byte
 		// overdraft limit, a 4-byte amount, a 1-byte type, a 6-byte terminal, a 4-byte date and a
 		// 3-byte time.
-		if (removeHeadIndex != null && removeHeadIndex.length() == 46) {
+		if (record != null && record.length() == 46) {
 			StringBuilder szbBuilder = new StringBuilder();
 			szbBuilder.append("交易序号");
 			szbBuilder.append(':');
-			int nNum = Integer.valueOf(removeHeadIndex.substring(0, 4), 16);
+			int nNum = Integer.valueOf(record.substring(0, 4), 16);
 			szbBuilder.append(String.valueOf(nNum));
 			szbBuilder.append('|');
 			szbBuilder.append("透支限额");
 			szbBuilder.append(':');
-			szbBuilder.append(JWBaseUtil.stringMoneyTrans(removeHeadIndex.substring(4, 10), 16));
+			szbBuilder.append(JWBaseUtil.stringMoneyTrans(record.substring(4, 10), 16));
 			szbBuilder.append('|');
 			szbBuilder.append("交易金额");
 			szbBuilder.append(':');
-			szbBuilder.append(JWBaseUtil.stringMoneyTrans(removeHeadIndex.substring(10, 18), 16));
+			szbBuilder.append(JWBaseUtil.stringMoneyTrans(record.substring(10, 18), 16));
 			szbBuilder.append('|');
 			szbBuilder.append("交易类型");
 			szbBuilder.append(':');
-			if (removeHeadIndex.substring(18, 20).equals("01")) {
+			if (record.substring(18, 20).equals("01")) {
 				szbBuilder.append("电子存折圈存");
-			} else if (removeHeadIndex.substring(18, 20).equals("02")) {
+			} else if (record.substring(18, 20).equals("02")) {
 				szbBuilder.append("电子钱包圈存");
-			} else if (removeHeadIndex.substring(18, 20).equals("03")) {
+			} else if (record.substring(18, 20).equals("03")) {
 				szbBuilder.append("圈提");
-			} else if (removeHeadIndex.substring(18, 20).equals("04")) {
+			} else if (record.substring(18, 20).equals("04")) {
 				szbBuilder.append("电子存折取款");
-			} else if (removeHeadIndex.substring(18, 20).equals("05")) {
+			} else if (record.substring(18, 20).equals("05")) {
 				szbBuilder.append("电子存折消费");
-			} else if (removeHeadIndex.substring(18, 20).equals("06")) {
+			} else if (record.substring(18, 20).equals("06")) {
 				szbBuilder.append("电子钱包消费");
-			} else if (removeHeadIndex.substring(18, 20).equals("07")) {
+			} else if (record.substring(18, 20).equals("07")) {
 				szbBuilder.append("修改透支限额");
-			} else if (removeHeadIndex.substring(18, 20).equals("08")) {
+			} else if (record.substring(18, 20).equals("08")) {
 				szbBuilder.append("信用消费");
-			} else if (removeHeadIndex.substring(18, 20).equals("09")) {
+			} else if (record.substring(18, 20).equals("09")) {
 				szbBuilder.append("复合消费");
 			} else {
 				szbBuilder.append("未知");
@@ -317,15 +317,15 @@ public abstract class EDEPApplet {
 			szbBuilder.append('|');
 			szbBuilder.append("终端机编号");
 			szbBuilder.append(':');
-			szbBuilder.append(removeHeadIndex.substring(20, 32));
+			szbBuilder.append(record.substring(20, 32));
 			szbBuilder.append('|');
 			szbBuilder.append("交易日期");
 			szbBuilder.append(':');
-			szbBuilder.append(removeHeadIndex.substring(32, 40));
+			szbBuilder.append(record.substring(32, 40));
 			szbBuilder.append('|');
 			szbBuilder.append("交易时间");
 			szbBuilder.append(':');
-			szbBuilder.append(removeHeadIndex.substring(40, 46));
+			szbBuilder.append(record.substring(40, 46));
 			szbBuilder.append('|');
 			szRes = szbBuilder.toString();
 
@@ -369,8 +369,7 @@ public abstract class EDEPApplet {
 		// Drops the 10 hex characters of the 5-byte header and keeps only the data field. The
 		// card's response is later prefixed with it.
 		m_szInitData = szBuilder.toString().substring(10);
-		int nRet = tag.sendAPDU(szBuilder.toString());
-		return nRet;
+		return tag.sendAPDU(szBuilder.toString());
 	}
 
 	/**
@@ -536,8 +535,6 @@ public abstract class EDEPApplet {
 			rv = tag.selectByName(m_byAid);
 		} else if (mByFID != null) {
 			rv = tag.selectByID(mByFID);
-		} else {
-			return rv;
 		}
 		return rv;
 	}

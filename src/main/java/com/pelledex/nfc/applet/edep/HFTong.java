@@ -59,12 +59,12 @@ public class HFTong extends EDEPApplet implements CardApplet {
 				tag.close();
 				tag.connect();
 				byte[] selectId = new byte[] { (byte) 0x3F, 0x00, };
-				if (tag.selectByID(selectId) != 0x9000) {
+				if (tag.selectByID(selectId) != SWOK) {
 					strReturn = "选择应用失败，请确认您的卡片";
 					break;
 				}
 				int iStatus = tag.readBinary(0x05);
-				if (iStatus != 0x9000) {
+				if (iStatus != SWOK) {
 					strReturn = "ERR_READBINARY";
 					break;
 				}
@@ -72,8 +72,7 @@ public class HFTong extends EDEPApplet implements CardApplet {
 				strReturn = "错误的卡片类型，请确认您的卡片";
 				try {
 					int iDeposit = Integer.parseInt(tag.getRes().substring(30, 32));
-					String DepositStr = String.format("%08d", iDeposit * 100);
-					strReturn = DepositStr;
+					strReturn = String.format("%08d", iDeposit * 100);
 				} catch (Exception e) {
 					// keep the card type error message
 				}
@@ -89,8 +88,7 @@ public class HFTong extends EDEPApplet implements CardApplet {
 
 	@Override
 	public HashMap<String, String> getMapForHostTradeResponse(Iso7816_nfc.Tag tag, String szResponse) throws DeviceTransException {
-		HashMap<String, String> mapReturn = super.getMapForHostTradeResponse(tag, szResponse);
-		return mapReturn;
+		return super.getMapForHostTradeResponse(tag, szResponse);
 	}
 
 	public void initCache() {
@@ -99,8 +97,7 @@ public class HFTong extends EDEPApplet implements CardApplet {
 
 	@Override
 	public HashMap<String, String> getMapForOnlineStartTrade(Iso7816_nfc.Tag tag, String sLoadInfo) throws DeviceTransException, DeviceConnectException {
-		HashMap<String, String> mapReturn = super.getMapForOnlineStartTrade(tag, sLoadInfo);
-		return mapReturn;
+		return super.getMapForOnlineStartTrade(tag, sLoadInfo);
 	}
 
 	@Override
@@ -108,7 +105,7 @@ public class HFTong extends EDEPApplet implements CardApplet {
 		List<Integer> resultList = new ArrayList<Integer>();
 		Iterator<Integer> iterator = parames.iterator();
 		while (iterator.hasNext()) {
-			Integer integer = (Integer) iterator.next();
+			Integer integer = iterator.next();
 			int result = checkCard(tag, integer);
 			resultList.add(result);
 		}
@@ -124,23 +121,23 @@ public class HFTong extends EDEPApplet implements CardApplet {
 				String step1 = getCardOffLineInfo(tag, 14);
 				String step2;
 				if (CardDef.ERR_STRARRAY.contains(step1)) {
-					return 1392508932;
+					return 0x53000004;
 				} else if (CardDef.ERR_STRARRAY.contains(step2 = getCardOffLineInfo(tag, 2))) {
-					return 1392508932;
+					return 0x53000004;
 				} else if (CardDef.ERR_STRARRAY.contains(step2 = getCardOffLineInfo(tag, 1))) {
-					return 1392508932;
+					return 0x53000004;
 				} else if (CardDef.ERR_STRARRAY.contains(step2 = getCardOffLineInfo(tag, 7))) {
-					return 1392508932;
+					return 0x53000004;
 				}
 				HftCardType cardType = HftUtil.getCardType(step2);
 				if (cardType.getMainTips().equals("未知卡") || cardType.getSubTips().equals("未知卡"))
-					return 1392508932;
+					return 0x53000004;
 			} catch (DeviceConnectException e) {
 				e.printStackTrace();
-				return 1392508930;
+				return 0x53000002;
 			} catch (DeviceTransException e) {
 				e.printStackTrace();
-				return 1392508931;
+				return 0x53000003;
 			}
 			result = 0;
 			break;
@@ -148,9 +145,9 @@ public class HFTong extends EDEPApplet implements CardApplet {
 			try {
 				String step2;
 				if (CardDef.ERR_STRARRAY.contains(step2 = getCardOffLineInfo(tag, 12))) {
-					return 1392508932;
+					return 0x53000004;
 				} else if (step2.length() < 60) {
-					return 1392508932;
+					return 0x53000004;
 				}
 				String sLoadInfo = "11";
 				sLoadInfo += '&' + "313131313131";
@@ -160,13 +157,13 @@ public class HFTong extends EDEPApplet implements CardApplet {
 					mapResult = getMapForOnlineStartTrade(tag, sLoadInfo);
 				} catch (DeviceTransException e) {
 					e.printStackTrace();
-					return 1392508931;
+					return 0x53000003;
 				} catch (DeviceConnectException e) {
 					e.printStackTrace();
-					return 1392508930;
+					return 0x53000002;
 				}
 				if (CardDef.ERR_STRARRAY.contains(mapResult.get("ResultCode"))) {
-					result = 1392508932;
+					result = 0x53000004;
 					break;
 				}
 
@@ -181,22 +178,22 @@ public class HFTong extends EDEPApplet implements CardApplet {
 					mapResult = getMapForHostTradeResponse(tag, sResponse);
 				} catch (DeviceTransException e) {
 					e.printStackTrace();
-					return 1392508931;
+					return 0x53000003;
 				}
 				if (!mapResult.get("ResultSW").equals("9302"))
-					result = 1392508933;
+					result = 0x53000005;
 				else
 					result = 0;
 			} catch (DeviceConnectException e) {
 				e.printStackTrace();
-				return 1392508930;
+				return 0x53000002;
 			} catch (DeviceTransException e) {
 				e.printStackTrace();
-				return 1392508931;
+				return 0x53000003;
 			}
 			break;
 		default:
-			result = 1409286145;
+			result = 0x54000001;
 		}
 		return result;
 	}

@@ -12,10 +12,7 @@ import com.pelledex.util.jwbaseutil.JWBaseUtil;
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Base for PBOC/EMV contactless flows over Iso7816_nfc.Tag. All card and host data is kept in the
@@ -159,15 +156,10 @@ public abstract class PBOCApplet {
                 if (sPutdataString != null) {
                     // The value of tag 86 is sent unchanged as one APDU. Only 9000 counts as
                     // success and marks DF31 as 2000000000.
-                    ret = doScrpit(tag, sPutdataString);
+                    ret = doScript(tag, sPutdataString);
                     if (SWOK != ret) {
-                        if (SWOK != ret && 0x6F00 != ret) {
-                            return CardManagerUtil
-                                    .getHashMapError("执行脚本出错");
-                        } else {
-                            return CardManagerUtil
-                                    .getHashMapError("执行脚本出错");
-                        }
+                        return CardManagerUtil
+                                .getHashMapError("执行脚本出错");
                     } else {
                         diMap.put("DF31", "2000000000");
                     }
@@ -227,8 +219,7 @@ public abstract class PBOCApplet {
         // Reconnecting first gives every trade a fresh card session.
         tag.close();
         tag.connect();
-        String[] strarray = null;
-        strarray = szParames.split("&");
+        String[] strarray = szParames.split("&");
         // both the trade type and the TLV data are required
         if (strarray.length < 2) {
             return "错误的参数值";
@@ -407,7 +398,7 @@ public abstract class PBOCApplet {
         return tag.sendAPDU(sCmd);
     }
 
-    private static int doScrpit(Iso7816_nfc.Tag tag, String sPutData)
+    private static int doScript(Iso7816_nfc.Tag tag, String sPutData)
             throws DeviceTransException {
         return tag.sendAPDU(sPutData);
     }
@@ -520,12 +511,12 @@ public abstract class PBOCApplet {
                 byte[] bTag;
                 int nOffset = 0;
                 int nLen, nTag;
-                boolean bRecusion = false;
+                boolean bRecursion = false;
                 bTag = JWBaseUtil.subBytes(DGIValue, nOffset, 1);
                 nTag = JWBaseUtil.bytes2Int(bTag);
                 // Bit 0x20 marks a constructed tag. Its value is parsed recursively, so only
                 // primitive tags are stored.
-                bRecusion = JWBaseUtil.convertIntToBoolean(nTag & 0x20);
+                bRecursion = JWBaseUtil.convertIntToBoolean(nTag & 0x20);
                 nOffset += 1;
                 if ((nTag & 0x1F) == 0x1F) {
                     nOffset += 1;
@@ -547,7 +538,7 @@ public abstract class PBOCApplet {
                 byte[] bValue = JWBaseUtil.subBytes(DGIValue, nOffset, nOffset
                         + nLen);
                 nOffset += nLen;
-                if (bRecusion) {
+                if (bRecursion) {
                     getDGIValue(bValue);
                 } else {
                     String strDicKey = JWBaseUtil.toHexString(bTag, 0, bTag.length);
@@ -608,11 +599,7 @@ public abstract class PBOCApplet {
         m_szPDOL = diMap.get("9F38");
         // Keeps the DF name (84) from the FCI for the result map, because diMap is rebuilt later.
         m_sz84 = diMap.get("84");
-        if (m_szPDOL != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return m_szPDOL != null;
     }
 
     /**
@@ -636,9 +623,7 @@ public abstract class PBOCApplet {
         diMap.put("9F21", m_sz9F21);
         diMap.put("9F4E", m_sz9F4E);
 
-        String sResult = GetTAL(JWBaseUtil.hex2byte(m_szPDOL));
-
-        return sResult;
+        return GetTAL(JWBaseUtil.hex2byte(m_szPDOL));
     }
 
     private boolean GetCDOL(boolean bFirst) {
@@ -718,15 +703,12 @@ public abstract class PBOCApplet {
             case 2: {
                 szResString = diMap.get("5A");
                 // Drops the F padding from the PAN.
-                String szTemp = szResString.replaceAll("f|F", "");
-                szResString = szTemp;
+                szResString = szResString.replaceAll("f|F", "");
             }
                 break;
             case 3:
-                String szDataDate = diMap.get("5F25");
                 // 5F25 and 5F24 are YYMMDD, so each is prefixed with "20".
-                szDataDate = "20" + szDataDate + "20" + diMap.get("5F24");
-                szResString = szDataDate;
+                szResString = "20" + diMap.get("5F25") + "20" + diMap.get("5F24");
                 break;
             case 4: {
                 String szCertType = diMap.get("9F62");
@@ -801,8 +783,6 @@ public abstract class PBOCApplet {
                 break;
             case 10:
                 szResString = getOfflineLog(tag, m_szAID);
-                if (CardDef.ERR_STRARRAY.contains(szResString)) {
-                }
                 break;
             case 11:
                 szResString = diMap.get("5F34");
@@ -824,7 +804,7 @@ public abstract class PBOCApplet {
         tag.connect();
 
         int rv = select(tag, szAid);
-        if (rv != 0x9000) {
+        if (rv != SWOK) {
             return "选择应用失败，请确认您的卡片";
         }
         diMap.clear();
@@ -840,7 +820,7 @@ public abstract class PBOCApplet {
         }
 
         rv = tag.getData((byte) 0x9F, (byte) 0x4F);
-        if (rv != 0x9000) {
+        if (rv != SWOK) {
             return "卡片处理失败";
         }
         getDGIValue(tag.getResponse());
@@ -940,7 +920,7 @@ public abstract class PBOCApplet {
                     }
                 }else if(szTitle.equals("交易序号")){
                     // The ATC is hex. For example, "0012" becomes "18".
-                    szData = String.valueOf((Integer.valueOf(szData,16)));
+                    szData = String.valueOf(Integer.valueOf(szData,16));
                 }else if(szTitle.equals("交易类型")){
                     if(szData.equals("60")){
                         szData = "圈存";
@@ -990,11 +970,11 @@ public abstract class PBOCApplet {
         tag.connect();
 
         int rv = select(tag, szAid);
-        if (rv != 0x9000) {
+        if (rv != SWOK) {
             return "选择应用失败，请确认您的卡片";
         }
         rv = tag.getData(tag1, tag2);
-        if (rv != 0x9000)
+        if (rv != SWOK)
             return "卡片参数请求错误";
         else {
             return tag.getRes();
