@@ -39,7 +39,7 @@ public class AndroidDeviceApi<T, V, D> implements ICommunication<Boolean, Contex
         Boolean isOpenSuccess = false;
         
         // Only this exact first argument is accepted, and the context is not used.
-        if ("BlueToothDevice".equals(paras[0]))
+        if (BLUETOOTH_DEVICE.equals(paras[0]))
         {
             link = new BluetoothLeClient();
             isOpenSuccess = link.reset();
@@ -182,7 +182,7 @@ public class AndroidDeviceApi<T, V, D> implements ICommunication<Boolean, Contex
     @Override
     public boolean isConnected()
     {
-        return link != null ? link.isConnected() : false;
+        return link != null && link.isConnected();
     }
     
 }

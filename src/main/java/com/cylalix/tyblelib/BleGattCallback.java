@@ -138,8 +138,8 @@ class BleGattCallback extends BluetoothGattCallback {
             System.out.println("获取到电量更新,data:" + HexBytesUtils.bytesToHexString(characteristic.getValue()));
         } else {
             //收到数据，读取包头，提取数据长度
-            final byte[] recevdata = characteristic.getValue();
-            parseResponse(recevdata, recevdata.length);
+            final byte[] receivedData = characteristic.getValue();
+            parseResponse(receivedData, receivedData.length);
         }
     }
 
@@ -173,13 +173,13 @@ class BleGattCallback extends BluetoothGattCallback {
      * Two kinds of frame arrive. A wait frame only extends the timeout. A response frame has a
      * 10-byte header that may be split over several notifications.
      */
-    private void parseResponse(byte[] recevdata, int datalength) {
+    private void parseResponse(byte[] receivedData, int datalength) {
 
-        Log.d(connection.logTag, "收到数据:" + HexBytesUtils.bytesToHexString(recevdata));
+        Log.d(connection.logTag, "收到数据:" + HexBytesUtils.bytesToHexString(receivedData));
         // A wait frame needs at least 10 bytes, with 0x80 in both byte 0 and byte 7.
-        if (datalength >= 10 && recevdata[0] == (byte) 0x80
-                && recevdata[7] == (byte) 0x80) {//等待帧，超时时间为返回值 * 默认超值参数
-            byte waitTime = recevdata[8];//等待时间为应答时间的x倍
+        if (datalength >= 10 && receivedData[0] == (byte) 0x80
+                && receivedData[7] == (byte) 0x80) {//等待帧，超时时间为返回值 * 默认超值参数
+            byte waitTime = receivedData[8];//等待时间为应答时间的x倍
 
             // The timeout scales with the device's multiplier. For example, byte 8 = 3 gives 3 ×
             // requestTimeout.
@@ -195,9 +195,9 @@ class BleGattCallback extends BluetoothGattCallback {
                     Log.d(connection.logTag, "返回数据头有误");
                     return;
                 }
-                int length = CcidFrame.parseLength(recevdata);
+                int length = CcidFrame.parseLength(receivedData);
                 // Lengths this large are refused so that responseLength + 10 cannot overflow int.
-                if (length > Integer.MAX_VALUE - 10) {
+                if (length > Integer.MAX_VALUE - CcidFrame.HEADER_LENGTH) {
                     length = -1;
                 }
                 connection.responseLength = length;
@@ -209,31 +209,31 @@ class BleGattCallback extends BluetoothGattCallback {
                 } else {
                     connection.receivedPacket = new byte[0];
                     Log.d(connection.logTag, "收到的回复数据长度:"
-                            + (connection.responseLength + 10));
+                            + (connection.responseLength + CcidFrame.HEADER_LENGTH));
                 }
             }
             if (connection.receivedPacket == null || connection.responseLength <= 0
-                    || connection.sentChunks < 0
-                    || recevdata.length > connection.responseLength + 10 - connection.sentChunks) {
+                    || connection.receivedLength < 0
+                    || receivedData.length > connection.responseLength + CcidFrame.HEADER_LENGTH - connection.receivedLength) {
                 Log.d(connection.logTag, "返回数据长度有误");
                 return;
             }
             // The buffer grows to exactly the bytes received so far.
-            if (connection.receivedPacket.length < connection.sentChunks + recevdata.length) {
+            if (connection.receivedPacket.length < connection.receivedLength + receivedData.length) {
                 connection.receivedPacket = Arrays.copyOf(connection.receivedPacket,
-                        connection.sentChunks + recevdata.length);
+                        connection.receivedLength + receivedData.length);
             }
-            System.arraycopy(recevdata, 0, connection.receivedPacket,
-                    connection.sentChunks, recevdata.length);
-            connection.sentChunks += recevdata.length;
+            System.arraycopy(receivedData, 0, connection.receivedPacket,
+                    connection.receivedLength, receivedData.length);
+            connection.receivedLength += receivedData.length;
             //检查是否收完所有分包
-            if (connection.sentChunks - 10 == connection.responseLength) {
+            if (connection.receivedLength - CcidFrame.HEADER_LENGTH == connection.responseLength) {
                 Log.d(connection.logTag,
                         "recevData:" + HexBytesUtils.bytesToHexString(connection.receivedPacket));
                 if (connection.responseLength > 0) {
                     connection.responseData = new byte[connection.responseLength];
                     // The payload is copied out without the 10-byte header.
-                    System.arraycopy(connection.receivedPacket, 10, connection.responseData, 0,
+                    System.arraycopy(connection.receivedPacket, CcidFrame.HEADER_LENGTH, connection.responseData, 0,
                             connection.responseLength);
                     Log.d(connection.logTag,
                             "接收到设备返回:" + HexBytesUtils.bytesToHexString(connection.responseData));

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.cylalix.tyblelib.utils.DeviceFilter;
+import com.cylalix.tyblelib.utils.DeviceInfo;
+import com.cylalix.tyblelib.utils.DeviceList;
 import com.cylalix.tyblelib.utils.HexBytesUtils;
 import com.cylalix.tyblelib.utils.PacketUtils;
 
@@ -52,7 +55,7 @@ public class BluetoothLeClient implements BluetoothLink {
 	/**
 	 * Shared list that ScanThread adds to. It is replaced by each reset.
 	 */
-	static com.cylalix.tyblelib.utils.DeviceList deviceScanner = null;
+	static DeviceList deviceScanner = null;
 
 	String logTag = BluetoothLeClient.class.getSimpleName();
 
@@ -67,7 +70,7 @@ public class BluetoothLeClient implements BluetoothLink {
 	volatile boolean responseReady = false;
 	byte[] responseData;// 上次响应数据
 	byte[] receivedPacket = null;
-	int sentChunks = 0;
+	int receivedLength = 0;
 	int responseLength = 0;
 	int timeoutSeconds;
 	int requestTimeout;
@@ -93,8 +96,7 @@ public class BluetoothLeClient implements BluetoothLink {
 		}
 
 		// Returns true whenever a connection is up, even if it is to a different address.
-		boolean isConnect = isConnected();
-		if (isConnect) {
+		if (isConnected()) {
 			Log.d(logTag, "当前有设备连接");
 			return true;
 		}
@@ -142,7 +144,7 @@ public class BluetoothLeClient implements BluetoothLink {
 						return true;
 					}
 					else {
-						if (connecting == false) {
+						if (!connecting) {
 							return false;
 						}
 						else if (connectFailed) {
@@ -205,12 +207,7 @@ public class BluetoothLeClient implements BluetoothLink {
 			}
 
 		}
-		if (connected) {
-			return false;
-		}
-		else {
-			return true;
-		}
+		return !connected;
 
 	}
 
@@ -301,8 +298,8 @@ public class BluetoothLeClient implements BluetoothLink {
 			// Clears earlier results and always blocks for the full timeout. A timeout of zero or
 			// less returns null.
 			if (timeoutInSeconds > 0) {
-				com.cylalix.tyblelib.utils.DeviceFilter.reset();
-				com.cylalix.tyblelib.utils.DeviceList.devices.clear();
+				DeviceFilter.reset();
+				DeviceList.devices.clear();
 				Log.d(logTag, "scan started.");
 				long scanStartMillis = SystemClock.elapsedRealtime();
 				bluetoothAdapter.startLeScan(scanListener);
@@ -317,7 +314,7 @@ public class BluetoothLeClient implements BluetoothLink {
 				// 扫描完毕
 				bluetoothAdapter.stopLeScan(scanListener);
 				Log.d(logTag, "scan finished.");
-				ArrayList<com.cylalix.tyblelib.utils.DeviceInfo> list = com.cylalix.tyblelib.utils.DeviceList.devices;
+				ArrayList<DeviceInfo> list = DeviceList.devices;
 				// Returns null, not an empty array, when nothing was found.
 				if (list != null && list.size() != 0) {
 					bluetoothDevices = new BluetoothDevice[list.size()];
@@ -387,8 +384,7 @@ public class BluetoothLeClient implements BluetoothLink {
 						}
 						Thread.sleep(3);// 等待读取回调设置读取值
 					}
-					responseBytes = readValue;
-					return responseBytes;
+					return readValue;
 				}
 				else {
 					Log.d(logTag, "未找到电量对应的UUID");
@@ -506,9 +502,9 @@ public class BluetoothLeClient implements BluetoothLink {
 	 */
 	public boolean reset() {
 		// Replaces the shared list that ScanThread adds to.
-		deviceScanner = new com.cylalix.tyblelib.utils.DeviceList();
-		com.cylalix.tyblelib.utils.DeviceFilter.reset();
-		com.cylalix.tyblelib.utils.DeviceList.devices.clear();
+		deviceScanner = new DeviceList();
+		DeviceFilter.reset();
+		DeviceList.devices.clear();
 		if (bluetoothAdapter != null) {
 			bluetoothAdapter.stopLeScan(scanListener);
 		}
@@ -525,7 +521,7 @@ public class BluetoothLeClient implements BluetoothLink {
 		boolean isSuccess = false;
 		if (writeCharacteristic != null) {
 			lastActivityTime = SystemClock.elapsedRealtime();
-			sentChunks = 0;
+			receivedLength = 0;
 			receivedPacket = null;
 			responseLength = 0;
 			responseReady = false;
@@ -540,9 +536,9 @@ public class BluetoothLeClient implements BluetoothLink {
 				int chunkSize = 20;// 每次发送的最大字节长度
 				int off = 0;
 				while (length >= chunkSize) {// 循环发送拆分数据包
-					byte[] dizemBytes = new byte[chunkSize];
-					System.arraycopy(writeData, off, dizemBytes, 0, chunkSize);
-					writeCharacteristic.setValue(dizemBytes);
+					byte[] chunk = new byte[chunkSize];
+					System.arraycopy(writeData, off, chunk, 0, chunkSize);
+					writeCharacteristic.setValue(chunk);
 					writePending = true;
 					if (!gatt.writeCharacteristic(writeCharacteristic)) {
 						return false;
@@ -554,9 +550,9 @@ public class BluetoothLeClient implements BluetoothLink {
 					length -= chunkSize;
 				}
 				if (length > 0) {// 发送末包数据
-					byte[] recipeBytes = new byte[length];
-					System.arraycopy(writeData, off, recipeBytes, 0, length);
-					writeCharacteristic.setValue(recipeBytes);
+					byte[] lastChunk = new byte[length];
+					System.arraycopy(writeData, off, lastChunk, 0, length);
+					writeCharacteristic.setValue(lastChunk);
 					if (!gatt.writeCharacteristic(writeCharacteristic)) {
 						return false;
 					}
@@ -583,7 +579,7 @@ public class BluetoothLeClient implements BluetoothLink {
 		boolean isSuccess = true;
 		if (writeCharacteristic != null) {
 			lastActivityTime = SystemClock.elapsedRealtime();
-			sentChunks = 0;
+			receivedLength = 0;
 			receivedPacket = null;
 			responseLength = 0;
 			responseReady = false;
@@ -595,9 +591,9 @@ public class BluetoothLeClient implements BluetoothLink {
 				int chunkSize = 20;// 每次发送的最大字节长度
 				int off = 0;
 				while (length >= chunkSize) {// 循环发送拆分数据包
-					byte[] dizemBytes = new byte[chunkSize];
-					System.arraycopy(writeData, off, dizemBytes, 0, chunkSize);
-					writeCharacteristic.setValue(dizemBytes);
+					byte[] chunk = new byte[chunkSize];
+					System.arraycopy(writeData, off, chunk, 0, chunkSize);
+					writeCharacteristic.setValue(chunk);
 					// Waits with no time limit for writePending to clear before the next chunk.
 					writePending = true;
 					gatt.writeCharacteristic(writeCharacteristic);
@@ -609,9 +605,9 @@ public class BluetoothLeClient implements BluetoothLink {
 					length -= chunkSize;
 				}
 				if (length > 0) {// 发送末包数据
-					byte[] recipeBytes = new byte[length];
-					System.arraycopy(writeData, off, recipeBytes, 0, length);
-					writeCharacteristic.setValue(recipeBytes);
+					byte[] lastChunk = new byte[length];
+					System.arraycopy(writeData, off, lastChunk, 0, length);
+					writeCharacteristic.setValue(lastChunk);
 					// The last chunk marks writePending but is not waited for.
 					writePending = true;
 					gatt.writeCharacteristic(writeCharacteristic);

@@ -2,6 +2,8 @@ package com.cylalix.tyblelib;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.cylalix.tyblelib.utils.DeviceFilter;
+
 class ScanThread extends Thread
 {
     final LeScanListener listener;
@@ -19,7 +21,7 @@ class ScanThread extends Thread
     {
         // Adds to the static list that BluetoothLeClient.reset creates, so a client must be
         // constructed before scanning.
-        com.cylalix.tyblelib.utils.DeviceFilter.filter(device);
-        BluetoothLeClient.deviceScanner.add(com.cylalix.tyblelib.utils.DeviceFilter.getFilteredDevice());
+        DeviceFilter.filter(device);
+        BluetoothLeClient.deviceScanner.add(DeviceFilter.getFilteredDevice());
     }
 }

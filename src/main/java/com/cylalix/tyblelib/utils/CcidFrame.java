@@ -23,7 +23,7 @@ public class CcidFrame {
             else
                 data[3 + i] = 0;
         }
-        System.arraycopy(payload, 0, data, 10, len);
+        System.arraycopy(payload, 0, data, HEADER_LENGTH, len);
         return data;
     }
 
@@ -48,22 +48,22 @@ public class CcidFrame {
         }
         // With len 0 a null payload is never touched.
         if (len > 0) {
-            System.arraycopy(payload, 0, data, 10, len);
+            System.arraycopy(payload, 0, data, HEADER_LENGTH, len);
         }
 
         return data;
     }
 
-    public static int parseResponseLength(int flag, byte[] buffer, byte[] recevData) {
+    public static int parseResponseLength(int flag, byte[] buffer, byte[] receivedData) {
         int respLength = 0;
 
-        if (recevData[0] == (byte) 0x80) {
+        if (receivedData[0] == (byte) 0x80) {
             int[] dataLen = new int[4];
 
             int base = 1;
             for (int i = 0; i < 4; i++) {
-                dataLen[i] = (recevData[i + 1]) < 0 ? ((int) recevData[i + 1] + 0x100)
-                        : (int) recevData[i + 1];
+                dataLen[i] = (receivedData[i + 1]) < 0 ? (receivedData[i + 1] + 0x100)
+                        : receivedData[i + 1];
                 dataLen[i] *= base;
                 base <<= 8;
             }
@@ -90,8 +90,8 @@ public class CcidFrame {
 
             int base = 1;
             for (int i = 0; i < 4; i++) {
-                dataLen[i] = (data[i + 1]) < 0 ? ((int) data[i + 1] + 0x100)
-                        : (int) data[i + 1];
+                dataLen[i] = (data[i + 1]) < 0 ? (data[i + 1] + 0x100)
+                        : data[i + 1];
                 dataLen[i] *= base;
                 base <<= 8;
             }

@@ -15,7 +15,7 @@ public class HexBytesUtils {
      * upper-casing. With an odd length the last character is checked but dropped. For example,
      * "0a1B" gives {0x0A, 0x1B}.
      */
-    public static byte[] hexBytesUtils(String source) {
+    public static byte[] hexStringToBytes(String source) {
         if (source == null || source.isEmpty()) {
             return null;
         }
@@ -39,8 +39,7 @@ public class HexBytesUtils {
 
     private static byte hexCharToByte(char ch) {
         // Input was validated beforehand, so the index here is 0 to 15.
-        byte b = (byte) HEX_CHARS.indexOf(ch);
-        return b;
+        return (byte) HEX_CHARS.indexOf(ch);
     }
 
     public static byte[] str2bytes(String data) {
