@@ -2,10 +2,10 @@ package com.amap.api.location;
 
 /**
  * Replacement of the location SDK's second GPS update listener (outside code that cannot be had): the same
- * as {@link e}, registered at the fixed 5 s interval.
+ * as {@link GpsUpdateListener}, registered at the fixed 5 s interval.
  */
-public class f extends e {
-    public f(d owner) {
+public class GpsFixedIntervalListener extends GpsUpdateListener {
+    public GpsFixedIntervalListener(GpsManager owner) {
         super(owner);
     }
 }

@@ -6,15 +6,15 @@ import android.location.GpsStatus;
  * Replacement of the location SDK's GPS status listener (outside code that cannot be had): hands each GPS
  * status event, with the current status, to its owner.
  */
-public class g implements GpsStatus.Listener {
-    private final d owner;
+public class GpsStatusListener implements GpsStatus.Listener {
+    private final GpsManager owner;
 
-    public g(d owner) {
+    public GpsStatusListener(GpsManager owner) {
         this.owner = owner;
     }
 
     @Override
     public void onGpsStatusChanged(int event) {
-        owner.a(event, owner.a.getGpsStatus(null));
+        owner.onGpsStatusChanged(event, owner.locationManager.getGpsStatus(null));
     }
 }

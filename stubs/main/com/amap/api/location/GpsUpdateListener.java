@@ -9,16 +9,16 @@ import android.os.Message;
  * Replacement of the location SDK's GPS update listener (outside code that cannot be had): each fix goes to
  * the listener's handler as message 100 with an AMapLocation.
  */
-public class e implements LocationListener {
-    private final d owner;
+public class GpsUpdateListener implements LocationListener {
+    private final GpsManager owner;
 
-    public e(d owner) {
+    public GpsUpdateListener(GpsManager owner) {
         this.owner = owner;
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        if (owner.d != null) owner.d.sendMessage(Message.obtain(owner.d, 100, new AMapLocation(location)));
+        if (owner.handler != null) owner.handler.sendMessage(Message.obtain(owner.handler, 100, new AMapLocation(location)));
     }
 
     @Override

@@ -13,47 +13,47 @@ import com.amap.api.location.core.AMapLocException;
 
 import java.util.Iterator;
 
-public class d {
+public class GpsManager {
 
-    a e;
+    GpsState state;
 
-    a.a_2 d;
+    LocationHandler handler;
 
-    public LocationManager a = null;
+    public LocationManager locationManager = null;
 
-    LocationListener b = new e(this);
+    LocationListener fixedIntervalListener = new GpsFixedIntervalListener(this);
 
-    LocationListener c = new f(this);
+    LocationListener updateListener = new GpsUpdateListener(this);
 
-    private final GpsStatus.Listener g = new g(this);
+    private final GpsStatus.Listener statusListener = new GpsStatusListener(this);
 
-    Context f;
+    Context context;
 
-    d(Context context, LocationManager locationManager,
-                a.a_2 handler, a stateHolder) {
-        this.f = context;
-        this.a = locationManager;
-        this.e = stateHolder;
-        this.d = handler;
+    GpsManager(Context context, LocationManager locationManager,
+                LocationHandler handler, GpsState state) {
+        this.context = context;
+        this.locationManager = locationManager;
+        this.state = state;
+        this.handler = handler;
     }
 
     /**
-     * Registers the GPS status listener g and two GPS update listeners. Listener c uses the
-     * caller's interval and distance. Listener b fires every 5000 ms with no distance threshold.
-     * All callbacks run on the main looper.
+     * Registers the GPS status listener and two GPS update listeners. updateListener uses the
+     * caller's interval and distance. fixedIntervalListener fires every 5000 ms with no distance
+     * threshold. All callbacks run on the main looper.
      */
-    void a(long minTime, float minDistance) {
+    void start(long minTime, float minDistance) {
         try {
-            Looper mainLooper = this.f.getMainLooper();
+            Looper mainLooper = this.context.getMainLooper();
             // A calling thread without a looper gets one prepared here, but updates still go to
             // the main looper passed below.
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
 
-            this.a.addGpsStatusListener(this.g);
-            this.a.requestLocationUpdates("gps", minTime, minDistance, this.c, mainLooper);
-            this.a.requestLocationUpdates("gps", 5000L, 0.0F, this.b, mainLooper);
+            this.locationManager.addGpsStatusListener(this.statusListener);
+            this.locationManager.requestLocationUpdates("gps", minTime, minDistance, this.updateListener, mainLooper);
+            this.locationManager.requestLocationUpdates("gps", 5000L, 0.0F, this.fixedIntervalListener, mainLooper);
         } catch (SecurityException securityException) {
             Message message = new Message();
             AMapLocation location = new AMapLocation("");
@@ -61,8 +61,8 @@ public class d {
             location.setProvider("gps");
             message.obj = location;
             message.what = 100;
-            if (this.d != null) {
-                this.d.sendMessage(message);
+            if (this.handler != null) {
+                this.handler.sendMessage(message);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -72,25 +72,24 @@ public class d {
     void a() {}
 
     /**
-     * Removes everything added in a(long, float).
+     * Removes everything added in start(long, float).
      */
-    void b() {
-        if (this.c != null) {
-            this.a.removeUpdates(this.c);
+    void stop() {
+        if (this.updateListener != null) {
+            this.locationManager.removeUpdates(this.updateListener);
         }
 
-        if (this.g != null) {
-            this.a.removeGpsStatusListener(this.g);
+        if (this.statusListener != null) {
+            this.locationManager.removeGpsStatusListener(this.statusListener);
         }
 
-        if (this.b != null) {
-            this.a.removeUpdates(this.b);
+        if (this.fixedIntervalListener != null) {
+            this.locationManager.removeUpdates(this.fixedIntervalListener);
         }
     }
 
-    // event 4: satellite status, event 2: GPS stopped
-    void a(int event, GpsStatus status) {
-        if (event == 4) {
+    void onGpsStatusChanged(int event, GpsStatus status) {
+        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             int maxSatellites = status.getMaxSatellites();
             Iterator<GpsSatellite> iterator = status.getSatellites().iterator();
 
@@ -103,12 +102,12 @@ public class d {
                 }
             }
 
-            // e.i is stamped only while at least three satellites are used in the fix.
+            // lastFixTime is stamped only while at least three satellites are used in the fix.
             if (usedInFix >= 3) {
-                this.e.i = SystemClock.elapsedRealtime();
+                this.state.lastFixTime = SystemClock.elapsedRealtime();
             }
-        } else if (event != 1 && event == 2) {
-            this.e.b(false);
+        } else if (event == GpsStatus.GPS_EVENT_STOPPED) {
+            this.state.setGpsOn(false);
         }
     }
 }

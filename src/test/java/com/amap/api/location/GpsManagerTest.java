@@ -26,7 +26,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGpsLocationManager.class)
-public class dTest {
+public class GpsManagerTest {
 
     private static GnssStatus satellites(int used) {
         GnssStatus.Builder b = new GnssStatus.Builder();
@@ -41,22 +41,22 @@ public class dTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ShadowGpsLocationManager phone = Shadow.extract(lm);
-        a holder = new a();
-        d gps = new d(app, lm, new a.a_2(Looper.getMainLooper()), holder);
-        gps.a(1000L, 0f);
+        GpsState holder = new GpsState();
+        GpsManager gps = new GpsManager(app, lm, new LocationHandler(Looper.getMainLooper()), holder);
+        gps.start(1000L, 0f);
         assertEquals(2, phone.getLocationUpdateListeners("gps").size());
         assertEquals(1, phone.gpsListeners.size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         phone.report(GpsStatus.GPS_EVENT_SATELLITE_STATUS, satellites(2));
-        assertEquals(0, holder.i);
+        assertEquals(0, holder.lastFixTime);
         phone.report(GpsStatus.GPS_EVENT_SATELLITE_STATUS, satellites(3));
-        assertEquals(SystemClock.elapsedRealtime(), holder.i);
+        assertEquals(SystemClock.elapsedRealtime(), holder.lastFixTime);
         assertTrue(holder.gpsOn);
         phone.report(GpsStatus.GPS_EVENT_STOPPED, satellites(0));
         assertFalse(holder.gpsOn);
 
-        gps.b();
+        gps.stop();
         assertEquals(0, phone.getLocationUpdateListeners("gps").size());
         assertEquals(0, phone.gpsListeners.size());
     }
