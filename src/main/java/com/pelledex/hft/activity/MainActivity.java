@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main);
 		MobclickAgent.openActivityDurationTrack(false);
-		MyHFTApplication.getInstance().addActivit(this);
+		MyHFTApplication.getInstance().addActivity(this);
 		
 		
 		  // The flag is saved before the overlay is shown, so it appears at most once even if the
@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (NFCCardManager.initNfcEnvironment(intent) == 0 ) {
 			if(remoView_read){
 			if (mTradedType == 1) {
-				if (true == isFirstPage) {
+				if (isFirstPage) {
 					rotaDialog.show();
 					// Card reads run on a worker thread, so showInfo shows its error dialog by
 					// posting QUERY_HFTONG to the handler instead of building it here.

@@ -31,7 +31,7 @@ public class SchemeActivity extends MyBaseActivity implements View.OnClickListen
 		itIntent = getIntent();
 		if ("1".equals(itIntent.getStringExtra("setting"))) {
 
-			MyHFTApplication.getInstance().addActivit(this);
+			MyHFTApplication.getInstance().addActivity(this);
 		}
 
 		init();

@@ -195,13 +195,13 @@ public class TestSuccess extends MyBaseActivity {
                         title1 = "1.恭喜您，查询功能可用";
                         state1 = true;
                         FunctionTestFirst(title1, true);
-                    } else if (read_resultCode == (int) (0x53000002)) {
+                    } else if (read_resultCode == 0x53000002) {
                         title1 = error_01;
                         FunctionTestFirst(title1, false);
-                    } else if (read_resultCode == (int) (0x53000003)) {
+                    } else if (read_resultCode == 0x53000003) {
                         title1 = error_02;
                         FunctionTestFirst(title1, false);
-                    } else if (read_resultCode == (int) (0x53000004)) {
+                    } else if (read_resultCode == 0x53000004) {
                         dialog.dismiss();
                         CustomDialog.Builder builder = new CustomDialog.Builder(
                                 TestSuccess.this);
@@ -230,7 +230,7 @@ public class TestSuccess extends MyBaseActivity {
                                     }
                                 });
                         builder.create(0).show();
-                    } else if (read_resultCode == (int) (0x53000005)) {
+                    } else if (read_resultCode == 0x53000005) {
                         title1 = "该设备不支持";
                         FunctionTestFirst("该设备不支持查询", false);
                     } else {
@@ -244,16 +244,16 @@ public class TestSuccess extends MyBaseActivity {
                         title2 = "2.恭喜您，充值功能可用";
                         state2 = true;
                         FunctionTestSend(title2, true);
-                    } else if (load_resultCode == (int) (0x53000002)) {
+                    } else if (load_resultCode == 0x53000002) {
                         title2 = error_01;
                         FunctionTestSend(title2, false);
-                    } else if (load_resultCode == (int) (0x53000003)) {
+                    } else if (load_resultCode == 0x53000003) {
                         title2 = error_02;
                         FunctionTestSend(title2, false);
-                    } else if (load_resultCode == (int) (0x53000004)) {
+                    } else if (load_resultCode == 0x53000004) {
                         title2 = "卡片为非合法的合肥通卡";
                         FunctionTestSend(title2, false);
-                    } else if (load_resultCode == (int) (0x53000005)) {
+                    } else if (load_resultCode == 0x53000005) {
                         title2 = "该设备不支持";
                         FunctionTestSend("该设备不支持充值", false);
                     } else {

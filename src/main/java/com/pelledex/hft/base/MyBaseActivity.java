@@ -45,7 +45,7 @@ public class MyBaseActivity extends Activity implements View.OnTouchListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 强制竖屏
 		// Every instance registers itself with the application singleton on creation.
-		MyHFTApplication.getInstance().addActivit(MyBaseActivity.this);
+		MyHFTApplication.getInstance().addActivity(MyBaseActivity.this);
 	}
 
 	public void showDia() {
@@ -149,8 +149,7 @@ public class MyBaseActivity extends Activity implements View.OnTouchListener {
         // 1000 gives pixels per second. The sign is dropped, so only distanceX tells the
         // direction.
         mVelocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) mVelocityTracker.getXVelocity();
-        return Math.abs(velocity);
+        return Math.abs((int) mVelocityTracker.getXVelocity());
     }
     public void addTouchview(View view){
     	view.setOnTouchListener(this);

@@ -25,7 +25,7 @@ public class MyHFTApplication extends Application {
 		return mInstance;
 	}
 
-	public void addActivit(Activity activity) {
+	public void addActivity(Activity activity) {
 		mActivities.add(activity);
 	}
 
