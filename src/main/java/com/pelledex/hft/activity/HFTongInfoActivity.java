@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelledex.hft.R;
 import com.pelledex.hft.adapter.KaInfoAdapter;
-import com.pelledex.hft.adapter.MyBaseAdatper;
+import com.pelledex.hft.adapter.MyBaseAdapter;
 import com.pelledex.hft.base.MyBaseActivity;
 import com.pelledex.hft.entity.Beanlist;
 import com.pelledex.hft.entity.CountView;
@@ -51,7 +51,7 @@ public class HFTongInfoActivity extends MyBaseActivity implements
 
 	private ImageView title_left_img;
 	private TextView title_middle_text;
-	private MyBaseAdatper mAdapter;
+	private MyBaseAdapter mAdapter;
 	private KaInfoAdapter adapter2;
 
 	private ArrayList<Beanlist> datList = new ArrayList<Beanlist>();
@@ -210,7 +210,7 @@ public class HFTongInfoActivity extends MyBaseActivity implements
 		ac_hft_scro = (ScrollView) findViewById(R.id.ac_hft_scro);
 		listView = (ListView) findViewById(R.id.ac_hftong_listView);
 
-		mAdapter = new MyBaseAdatper(this, datList);
+		mAdapter = new MyBaseAdapter(this, datList);
 		adapter2 = new KaInfoAdapter(datList, this);
 
 	}

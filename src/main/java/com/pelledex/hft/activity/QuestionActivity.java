@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelledex.hft.Interface.MyContents;
 import com.pelledex.hft.R;
-import com.pelledex.hft.adapter.AboutAppAadapter;
+import com.pelledex.hft.adapter.AboutAppAdapter;
 import com.pelledex.hft.adapter.QuestionAdapter;
 import com.pelledex.hft.base.MyBaseActivity;
 import com.pelledex.hft.entity.AnsData;
@@ -42,7 +42,7 @@ public class QuestionActivity extends MyBaseActivity implements View.OnClickList
 	private TextView question_hft_tex;
 	private TextView question_app_tex;
 	private QuestionAdapter adapter;
-	private AboutAppAadapter pAadapter;
+	private AboutAppAdapter pAdapter;
 	private Button network_updata_btn;
 	private ProgressDialog dialog;
 	private LinearLayout title_question_li;
@@ -182,12 +182,12 @@ public class QuestionActivity extends MyBaseActivity implements View.OnClickList
 		if(app_list == null) {
 			appList = new ArrayList<AnsData>();
 		}
-		pAadapter = new AboutAppAadapter(
+		pAdapter = new AboutAppAdapter(
 				QuestionActivity.this, appList);
-		ac_about_app_listview.setAdapter(pAadapter);
+		ac_about_app_listview.setAdapter(pAdapter);
 		ac_about_app_listview.setFocusable(false);
 		adapter.notifyDataSetChanged();
-		pAadapter.notifyDataSetChanged();
+		pAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -49,6 +49,8 @@ import com.pelledex.hft.utils.CommonUtil;
 import com.pelledex.hft.view.MyGridView;
 import com.pelledex.nfc.nfccardmanager.NFCCardManager;
 import com.pelledex.trade.controller.TradeTask;
+import com.pelledex.trade.controller.TradeTaskDef;
+import com.pelledex.trade.merchant.Merchant;
 import com.pelledex.util.jwbaseutil.JWBaseUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -111,7 +113,7 @@ public class UPPayFragment extends MyBaseFragment implements
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1879048192: // 充值状态改变的回调
+			case TradeTaskDef.HANDLER_PAY_TIPS: // 充值状态改变的回调
 				// Callbacks that arrive after breakOrder has cleared isRechareging are dropped.
 				if (isRechareging) {// 如果是仍在充值
 					parseOnlinePayHandlerData((Map<String, Object>) msg.obj);
@@ -168,11 +170,11 @@ public class UPPayFragment extends MyBaseFragment implements
 
 			int resultCode = jsonData.getInt("resultStatus");
 			Log.i("tag", "------resultCode-------->>"+resultCode);
-			int deteialedCode = jsonData.getInt("detailedCode");
+			int detailedCode = jsonData.getInt("detailedCode");
 			String memo = jsonData.getString("memo");
 			switch (resultCode) {
-			case 36864:// 充值成功
-				if(deteialedCode==11){
+			case TradeTaskDef.PAY_SUCCESS:// 充值成功
+				if(detailedCode==TradeTaskDef.PAY_EDEPLOAD_SUCCESS){
 					initMoneyState();
 					if(recharge_dialog!=null){
 						recharge_dialog.dismiss();
@@ -200,7 +202,7 @@ public class UPPayFragment extends MyBaseFragment implements
 					}
 				}
 				break;
-			case 36865:// 继续支付
+			case TradeTaskDef.PAY_CONTINUE:// 继续支付
 				Log.i("tag", "-----PAY_CONTINUE----->>"+memo);
 				// These substrings must match the messages from TradeTask exactly. They choose
 				// between the cancellable dialog with the 30 s timeout (getShowDialog) and a plain
@@ -211,17 +213,17 @@ public class UPPayFragment extends MyBaseFragment implements
 					getShowDialog(memo, 3);
 				}
 				break;
-			case 36866:// 失败
-				if (deteialedCode == 1375731714) {//卡片通讯失败
-					Log.i("tag", "------卡片通讯失败------>>"+deteialedCode);
-				} else if(deteialedCode==1375731715){//读卡失败
-					Log.i("tag", "------读卡失败------>>"+deteialedCode);
-				} else if (deteialedCode == 1375731716) {
-					Log.i("tag", memo+"----寻卡失败--->>"+deteialedCode);//寻卡失败
+			case TradeTaskDef.PAY_INTERRUPT:// 失败
+				if (detailedCode == Merchant.MERCHANT_NFC_TRANS_ERROR) {//卡片通讯失败
+					Log.i("tag", "------卡片通讯失败------>>"+detailedCode);
+				} else if(detailedCode==Merchant.MERCHANT_NFC_READ_ERROR){//读卡失败
+					Log.i("tag", "------读卡失败------>>"+detailedCode);
+				} else if (detailedCode == Merchant.MERCHANT_NFC_OPEN_ERROR) {
+					Log.i("tag", memo+"----寻卡失败--->>"+detailedCode);//寻卡失败
 				}
 				getShowDialog(memo, 3);
 				break;
-			case 36867:// 交易结束
+			case TradeTaskDef.PAY_FAIL:// 交易结束
 				if(recharge_dialog!=null)
 					recharge_dialog.dismiss();
 				if(bui!=null){
@@ -230,7 +232,7 @@ public class UPPayFragment extends MyBaseFragment implements
 				isOverTrad = false;
 				// Leaves isCheckResult set, so the next NFC tag in setNfcOn asks payTask for the
 				// merchant result instead of starting a new payment.
-				if(deteialedCode==1375731719){
+				if(detailedCode==Merchant.MERCHANT_LOAD_RESULT_UNKNOW){
 					getShowDialog(memo, 3);
 					isCheckResult=true;
 					break;
@@ -407,17 +409,17 @@ public class UPPayFragment extends MyBaseFragment implements
                     it.putExtra("balance", trad_sum);
                     startActivity(it);
                     isCheckResult=false;
-                }else if(result==1375731716){//寻卡失败回调
+                }else if(result==Merchant.MERCHANT_NFC_OPEN_ERROR){//寻卡失败回调
                     getShowDialog("刷卡上电失败，请寻找下nfc位置，并重新刷卡", 3);
                     isCheckResult=true;
-                }else if(result==1375731714){//指令发送失败回调
+                }else if(result==Merchant.MERCHANT_NFC_TRANS_ERROR){//指令发送失败回调
                     getShowDialog("指令发送失败，请贴卡之后不要再移动卡片,并重新刷卡", 3);
                     isCheckResult=true;
-                }else if(result==1375731717||result==1426063364){//充值时候返回errors
+                }else if(result==Merchant.MERCHANT_GET_RESULT_DEVICE_NONE||result==TradeTaskDef.FUNC_STATUS_ERROR){//充值时候返回errors
                     breakOrder();
                     showToInfoDia();
                     isCheckResult=false;
-                }else if(result==1375731718){//脚本下发，充值却失败,需要保存本地
+                }else if(result==Merchant.MERCHANT_GET_RESULT_LOAD_FAIL){//脚本下发，充值却失败,需要保存本地
                     mNfcCardManager = new NFCCardManager(4);
                     Map<String,Object> mapCardId=mNfcCardManager.getCardOffLineInfo(2);
                     String card_num="";

@@ -15,21 +15,21 @@ public class MyAnima {
 	 */
 	public static void initAnima(Button iv) {
 		// Moves 30 px down and back. REVERSE with infinite repeats makes it bounce every 500 ms.
-		TranslateAnimation alphaAnimation2 = new TranslateAnimation(0, 0, 0, 30 );  
-		alphaAnimation2.setDuration(500); 
-		alphaAnimation2.setRepeatCount(-1);
-		alphaAnimation2.setRepeatMode(alphaAnimation2.REVERSE);
-		iv.setAnimation(alphaAnimation2);
-		alphaAnimation2.start();
+		TranslateAnimation animation = new TranslateAnimation(0, 0, 0, 30 );  
+		animation.setDuration(500); 
+		animation.setRepeatCount(Animation.INFINITE);
+		animation.setRepeatMode(Animation.REVERSE);
+		iv.setAnimation(animation);
+		animation.start();
 	}
 	public static void leftRightAnima(ImageView iv) {
 		// Slides 80 px right and back, 1800 ms each way, forever.
-		TranslateAnimation alphaAnimation2 = new TranslateAnimation(0, 80, 0, 0 );  
-		alphaAnimation2.setDuration(1800); 
-		alphaAnimation2.setRepeatCount(-1);
-		alphaAnimation2.setRepeatMode(alphaAnimation2.REVERSE);
-		iv.setAnimation(alphaAnimation2);
-		alphaAnimation2.start();
+		TranslateAnimation animation = new TranslateAnimation(0, 80, 0, 0 );  
+		animation.setDuration(1800); 
+		animation.setRepeatCount(Animation.INFINITE);
+		animation.setRepeatMode(Animation.REVERSE);
+		iv.setAnimation(animation);
+		animation.start();
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class MyAnima {
 		// Starts 1000 px to the right. The default RESTART mode jumps back on each repeat.
 		TranslateAnimation animation = new TranslateAnimation(1000, 0, 0, 0);  
         animation.setDuration(2700);//设置动画持续时间  
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
   
           
         textView.setAnimation(animation);  

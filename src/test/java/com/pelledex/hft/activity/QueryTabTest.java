@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelledex.hft.R;
 import com.pelledex.hft.adapter.KaInfoAdapter;
-import com.pelledex.hft.adapter.MyBaseAdatper;
+import com.pelledex.hft.adapter.MyBaseAdapter;
 import com.pelledex.hft.entity.Beanlist;
 import com.pelledex.hft.entity.CustomDialog;
 import com.pelledex.hft.utils.SharedPreferencesUtils;
@@ -111,7 +111,7 @@ public class QueryTabTest {
         KaInfoAdapter ka = new KaInfoAdapter(Arrays.asList(spend, query), a);
         View row = ka.getView(1, ka.getView(0, null, null), null);
         assertEquals("0.00", ((TextView) row.findViewById(R.id.item_tradin_consumption_money_txt)).getText().toString());
-        MyBaseAdatper records = new MyBaseAdatper(a, new ArrayList<>(Arrays.asList(spend, other)));
+        MyBaseAdapter records = new MyBaseAdapter(a, new ArrayList<>(Arrays.asList(spend, other)));
         row = records.getView(1, records.getView(0, null, null), null);
         assertEquals("", ((TextView) row.findViewById(R.id.item_tradin_consumption_type_txt)).getText().toString());
         assertEquals("", ((TextView) row.findViewById(R.id.item_tradin_consumption_money_txt)).getText().toString());

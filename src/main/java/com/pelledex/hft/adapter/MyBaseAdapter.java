@@ -15,10 +15,10 @@ import com.pelledex.hft.entity.Beanlist;
 import java.util.ArrayList;
 
 /**
- * 类名称：MyBaseAdatper
+ * 类名称：MyBaseAdapter
  * 类描述：交易记录--适配器
  */
-public class MyBaseAdatper extends BaseAdapter {
+public class MyBaseAdapter extends BaseAdapter {
 
 	/**
 	 * The type text decides the row: "电子钱包圈存" is a top-up (充值, "+", orange) and "电子钱包消费" is
@@ -27,7 +27,7 @@ public class MyBaseAdatper extends BaseAdapter {
 	private Context context;
 	private ArrayList<Beanlist> bList = new ArrayList<Beanlist>();
 
-	public MyBaseAdatper(Context mContext, ArrayList<Beanlist> sList) {
+	public MyBaseAdapter(Context mContext, ArrayList<Beanlist> sList) {
 		this.context = mContext;
 		this.bList = sList;
 	}

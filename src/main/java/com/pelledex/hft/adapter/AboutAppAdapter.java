@@ -16,12 +16,12 @@ import java.util.ArrayList;
 /**
  * List rows pairing a question with its answer, one AnsData from sList per row.
  */
-public class AboutAppAadapter extends BaseAdapter {
+public class AboutAppAdapter extends BaseAdapter {
 
 	Context mContext;
 	ArrayList<AnsData> sList = new ArrayList<AnsData>();
 
-	public AboutAppAadapter(Context mContext, ArrayList<AnsData> sList) {
+	public AboutAppAdapter(Context mContext, ArrayList<AnsData> sList) {
 		this.mContext = mContext;
 		this.sList = sList;
 	}
