@@ -50,7 +50,9 @@ import com.pelledex.hft.view.MyGridView;
 import com.pelledex.nfc.nfccardmanager.NFCCardManager;
 import com.pelledex.trade.controller.TradeTask;
 import com.pelledex.trade.controller.TradeTaskDef;
+import com.pelledex.trade.merchant.Hft;
 import com.pelledex.trade.merchant.Merchant;
+import com.pelledex.trade.payment.CupOnline;
 import com.pelledex.util.jwbaseutil.JWBaseUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -624,8 +626,8 @@ public class UPPayFragment extends MyBaseFragment implements
 					// the catch below.
 					sum=String.valueOf((Integer.parseInt(sum)*100));
 					pay_map.put("tradeAmount",sum);
-					pay_map.put("payId", "100002");
-					pay_map.put("merId", "200002");
+					pay_map.put("payId", CupOnline.PAYID);
+					pay_map.put("merId", Hft.MERID);
 					pay_map.put("cid", "1");
 					
 					payTask.wholeProcess(pay_map);
