@@ -24,7 +24,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in: a small local HTTPS trade server answering ArteryPreCilent (applyOrder, payInit,
+ * Stand-in: a small local HTTPS trade server answering ArteryPreClient (applyOrder, payInit,
  * queryPayStatus, merchantDo doLoad / loadConfirm). It keeps orders; an order is paid only when
  * the payment side says so ({@link Order#paid}, set by test code alone). doLoad checks MAC1 and
  * answers the CREDIT FOR LOAD script with MAC2 under the load key it shares with the simulated

@@ -20,16 +20,16 @@ import javax.net.ssl.TrustManagerFactory;
  * 交易后台客户端。每个请求以 JSON 报文（msgType、msgVersion、pre、parames）POST 到后台，
  * 后台地址由系统属性 hft.trade 设置；应答为 JSON，result 为 Integer，失败时带 resultDesc。
  */
-public class ArteryPreCilent implements ArteryPreDef {
+public class ArteryPreClient implements ArteryPreDef {
 	private static final String MSG_VERSION = "1.0";
 	private static final int TIMEOUT = 30000;
-	private static ArteryPreCilent mInstance;
+	private static ArteryPreClient mInstance;
 	private SSLContext mSslContext;
 	private final Gson mGson = new Gson();
 
-	public static synchronized ArteryPreCilent getInstance() {
+	public static synchronized ArteryPreClient getInstance() {
 		if (mInstance == null)
-			mInstance = new ArteryPreCilent();
+			mInstance = new ArteryPreClient();
 		return mInstance;
 	}
 

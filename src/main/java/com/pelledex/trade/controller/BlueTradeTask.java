@@ -8,7 +8,8 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.pelledex.httpclient.ArteryPreCilent;
+import com.pelledex.httpclient.ArteryPreClient;
+import com.pelledex.httpclient.ArteryPreDef;
 import com.pelledex.trade.merchant.Hft;
 import com.pelledex.trade.merchant.Merchant;
 import com.pelledex.trade.payment.CupOnline;
@@ -63,16 +64,16 @@ public class BlueTradeTask {
 		mPayTask.mHandler = handler;
 		mPayTask.mDataMap.clear();
 		if (mPayTask.mMode != nMode) {
-			ArteryPreCilent arteryPreCilent = ArteryPreCilent.getInstance();
+			ArteryPreClient arteryPreClient = ArteryPreClient.getInstance();
 			mPayTask.mMode = nMode;
 			if (mPayTask.mMode == TradeTaskDef.MODE_PRO) {
 				ins = act.getAssets().open("jwsmartproca.bks");
-				arteryPreCilent.setClientCert(ins, TradeTaskDef.MODE_PRO);
+				arteryPreClient.setClientCert(ins, TradeTaskDef.MODE_PRO);
 				ins.close();
 				return mPayTask;
 			} else if (mPayTask.mMode == TradeTaskDef.MODE_TEST) {
 				ins = act.getAssets().open("jwsmartca.bks");
-				arteryPreCilent.setClientCert(ins, TradeTaskDef.MODE_TEST);
+				arteryPreClient.setClientCert(ins, TradeTaskDef.MODE_TEST);
 				ins.close();
 				return mPayTask;
 			} else
@@ -118,11 +119,11 @@ public class BlueTradeTask {
 		if (deviceId != null)
 			mDataMap.put("deviceId", deviceId);
 		if (mDataMap.get("merId") == null) {
-			mDataMap.put("result", 1342177282);
+			mDataMap.put("result", ArteryPreDef.ERROR_PARAMES_FAILED);
 			mDataMap.put("resultDesc", "没有找到商户id");
 			return null;
 		}
-		if (mDataMap.get("merId").equals("200002")) {
+		if (mDataMap.get("merId").equals(Hft.MERID)) {
 			mMerchant = new Hft(TradeTaskDef.MODE_TEST);
 			Map<String, Object> mapRes = mMerchant.applyOrder(mDataMap);
 			mDataMap.putAll(mapRes);
@@ -133,34 +134,31 @@ public class BlueTradeTask {
 					.split("#");
 			return Arrays.asList(strPayList);
 		} else {
-			mDataMap.put("result", 1342177282);
+			mDataMap.put("result", ArteryPreDef.ERROR_PARAMES_FAILED);
 			mDataMap.put("resultDesc", "商户id非法");
 			return null;
 		}
 	}
 
 	/**
-	 * Only payId "100002" builds a new CupOnline, passing 1 when mMode is 1 and 2 otherwise. Any
-	 * other id reuses the previous mPayMechanism.
+	 * Only payId "100002" builds a new CupOnline, in production mode when mMode is MODE_PRO and in
+	 * test mode otherwise. Any other id reuses the previous mPayMechanism.
 	 */
 	public Map<String, Object> payInit(String strPayID, Context context) {
-		Map<String, Object> resultPayInit;
 		Log.i("BlueTradeTask", "payInit" + strPayID);
 		mDataMap.put("payId", strPayID);
-		if (strPayID.equals("100002")) {
-			if (mMode == 1)
-				mPayMechanism = new CupOnline((Activity) context, 1);
+		if (strPayID.equals(CupOnline.PAYID)) {
+			if (mMode == TradeTaskDef.MODE_PRO)
+				mPayMechanism = new CupOnline((Activity) context, CupOnline.MODE_PRO);
 			else
-				mPayMechanism = new CupOnline((Activity) context, 2);
+				mPayMechanism = new CupOnline((Activity) context, CupOnline.MODE_TEST);
 
 		}
-		resultPayInit = mPayMechanism.payInit(mDataMap);
-		return resultPayInit;
+		return mPayMechanism.payInit(mDataMap);
 	}
 
 	public Map<String, Object> doPayAction(Map<String, Object> parames) {
-		Map<String, Object> resultDoAction = mPayMechanism.doPayAction(parames);
-		return resultDoAction;
+		return mPayMechanism.doPayAction(parames);
 	}
 
 	public Map<String, Object> getPayResult(Map<String, Object> parames) {
@@ -248,20 +246,18 @@ public class BlueTradeTask {
 					"正在生成支付订单，请稍后");
 			//1.申请订单
 			Log.i(TAG, "applyOrder");
-			List<String> pay_list = null;
-			pay_list = applyOrder(mMapStart);
+			List<String> pay_list = applyOrder(mMapStart);
 			if (pay_list == null) {
 				sendFail();
 				return;
 			}
 			if (!pay_list.contains(mDataMap.get("payId"))) {
 				sendMessage(TradeTaskDef.PAY_FAIL,
-						1358954504, "支付渠道不被支持");
+						PayMechanism.ERROR_PAYID_ILLEGAL, "支付渠道不被支持");
 				return;
 			}
 				
-			Map<String, Object> mapPayInitRes;
-			mapPayInitRes = payInit((String) mDataMap.get("payId"),
+			Map<String, Object> mapPayInitRes = payInit((String) mDataMap.get("payId"),
 					mActivity);
 			mDataMap.putAll(mapPayInitRes);
 			//2.支付初始化
@@ -271,12 +267,12 @@ public class BlueTradeTask {
 			}
 			//3.发起支付
 			Map<String, Object> mapDoAction = doPayAction(mDataMap);
-			// When doPayAction returns 1358954497, the thread blocks until setActivityPayResult
+			// When doPayAction returns PAY_WAIT, the thread blocks until setActivityPayResult
 			// merges the payment screen's result and wakes it. The checks below then read that new
 			// result.
 			mDataMap.putAll(mapDoAction);
 			// 等待支付界面返回结果
-			if (((Integer) mDataMap.get("result")) == 1358954497) {
+			if (((Integer) mDataMap.get("result")) == PayMechanism.PAY_WAIT) {
 				threadWait();
 				if (isInterrupted())
 					return;

@@ -8,7 +8,8 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.pelledex.httpclient.ArteryPreCilent;
+import com.pelledex.httpclient.ArteryPreClient;
+import com.pelledex.httpclient.ArteryPreDef;
 import com.pelledex.trade.merchant.Hft;
 import com.pelledex.trade.merchant.Merchant;
 import com.pelledex.trade.payment.CupOnline;
@@ -73,16 +74,16 @@ public class TradeTask {
 		mDataMap.clear();
 
 		if (mMode != nMode) {
-			ArteryPreCilent arteryPreCilent = ArteryPreCilent.getInstance();
+			ArteryPreClient arteryPreClient = ArteryPreClient.getInstance();
 			mMode = nMode;
 			if (mMode == TradeTaskDef.MODE_PRO) {
 				ins = act.getAssets().open("jwsmartproca.bks");
-				arteryPreCilent.setClientCert(ins, TradeTaskDef.MODE_PRO);
+				arteryPreClient.setClientCert(ins, TradeTaskDef.MODE_PRO);
 				ins.close();
 				return mPayTask;
 			} else if (mMode == TradeTaskDef.MODE_TEST) {
 				ins = act.getAssets().open("jwsmartca.bks");
-				arteryPreCilent.setClientCert(ins, TradeTaskDef.MODE_TEST);
+				arteryPreClient.setClientCert(ins, TradeTaskDef.MODE_TEST);
 				ins.close();
 				return mPayTask;
 			} else
@@ -124,11 +125,11 @@ public class TradeTask {
 		if (deviceId != null)
 			mDataMap.put("deviceId", deviceId);
 		if (mDataMap.get("merId") == null) {
-			mDataMap.put("result", 1342177282);
+			mDataMap.put("result", ArteryPreDef.ERROR_PARAMES_FAILED);
 			mDataMap.put("resultDesc", "没有找到商户id");
 			return null;
 		}
-		if (mDataMap.get("merId").equals("200002")) {
+		if (mDataMap.get("merId").equals(Hft.MERID)) {
 			mMerchant = new Hft(TradeTaskDef.MODE_PRO);
 			Map<String, Object> mapRes = mMerchant.applyOrder(mDataMap);
 			mDataMap.putAll(mapRes);
@@ -139,7 +140,7 @@ public class TradeTask {
 					.split("#");
 			return Arrays.asList(strPayList);
 		} else {
-			mDataMap.put("result", 1342177282);
+			mDataMap.put("result", ArteryPreDef.ERROR_PARAMES_FAILED);
 			mDataMap.put("resultDesc", "商户id非法");
 			return null;
 		}
@@ -149,23 +150,20 @@ public class TradeTask {
 	 * Only payId "100002" builds a new CupOnline; other ids reuse the previous mPayMechanism.
 	 */
 	public Map<String, Object> payInit(String strPayID, Context context) {
-		Map<String, Object> resultPayInit;
 		Log.i(TAG, "payInit" + strPayID);
 		mDataMap.put("payId", strPayID);
-		if (strPayID.equals("100002")) {
-			if (mMode == 1)
-				mPayMechanism = new CupOnline((Activity) context, 1);
+		if (strPayID.equals(CupOnline.PAYID)) {
+			if (mMode == TradeTaskDef.MODE_PRO)
+				mPayMechanism = new CupOnline((Activity) context, CupOnline.MODE_PRO);
 			else
-				mPayMechanism = new CupOnline((Activity) context, 2);
+				mPayMechanism = new CupOnline((Activity) context, CupOnline.MODE_TEST);
 
 		}
-		resultPayInit = mPayMechanism.payInit(mDataMap);
-		return resultPayInit;
+		return mPayMechanism.payInit(mDataMap);
 	}
 
 	public Map<String, Object> doPayAction(Map<String, Object> parames) {
-		Map<String, Object> resultDoAction = mPayMechanism.doPayAction(parames);
-		return resultDoAction;
+		return mPayMechanism.doPayAction(parames);
 	}
 
 	public Map<String, Object> getPayResult(Map<String, Object> parames) {
@@ -273,20 +271,18 @@ public class TradeTask {
 						"正在生成支付订单，请稍后");
 				// 1.申请订单
 				Log.i(TAG, "applyOrder");
-				List<String> pay_list = null;
-				pay_list = applyOrder(mMapStart);
+				List<String> pay_list = applyOrder(mMapStart);
 				if (pay_list == null) {
 					sendFail();
 					return;
 				}
 				if (!pay_list.contains(mDataMap.get("payId"))) {
 					sendMessage(TradeTaskDef.PAY_FAIL,
-							1358954504, "支付渠道不被支持");
+							PayMechanism.ERROR_PAYID_ILLEGAL, "支付渠道不被支持");
 					return;
 				}
 
-				Map<String, Object> mapPayInitRes;
-				mapPayInitRes = payInit(
+				Map<String, Object> mapPayInitRes = payInit(
 						(String) mDataMap.get("payId"), mActivity);
 				mDataMap.putAll(mapPayInitRes);
 				// 2.支付初始化
@@ -296,11 +292,11 @@ public class TradeTask {
 				}
 				// 3.发起支付
 				Map<String, Object> mapDoAction = doPayAction(mDataMap);
-				// When doPayAction returns 1358954497, the thread blocks until
+				// When doPayAction returns PAY_WAIT, the thread blocks until
 				// setActivityPayResult merges the payment screen's result and wakes it.
 				mDataMap.putAll(mapDoAction);
 				// 等待支付界面返回结果
-				if (((Integer) mDataMap.get("result")) == 1358954497) {
+				if (((Integer) mDataMap.get("result")) == PayMechanism.PAY_WAIT) {
 					threadWait();
 					if (isInterrupted())
 						return;
@@ -311,7 +307,7 @@ public class TradeTask {
 				// After the wait, a missing "result" gets its own failure message, telling the
 				// user a charged payment will be refunded.
 				if (mDataMap == null || mDataMap.get("result") == null) {
-					sendMessage(TradeTaskDef.PAY_FAIL, 1358954506,
+					sendMessage(TradeTaskDef.PAY_FAIL, PayMechanism.ERROR_PAY_SDK_RESULT_FORMAT,
 							"银联控件返回值异常，如果消费成功，则半小时内会退款");
 					return;
 				}
@@ -329,27 +325,27 @@ public class TradeTask {
 					return;
 				}
 				// 5.合肥通卡充值，需要先读卡
-				if (getMerchantType() == 1) {
+				if (getMerchantType() == Merchant.TYPE_NFC) {
 					while (true) {
 						Map<String, Object> mapRes = mMerchant.nfcOn();
 						if ((mDataMap != null)
 								&& (mDataMap.get("result") != null)) {
-							if (((Integer) mapRes.get("result")) == 1375731715)
+							if (((Integer) mapRes.get("result")) == Merchant.MERCHANT_NFC_READ_ERROR)
 								sendMessage(
 										TradeTaskDef.PAY_INTERRUPT,
-										1375731715,
+										Merchant.MERCHANT_NFC_READ_ERROR,
 										(String) mapRes
 												.get("resultDesc"));
-							else if (((Integer) mapRes.get("result")) == 1375731716)
+							else if (((Integer) mapRes.get("result")) == Merchant.MERCHANT_NFC_OPEN_ERROR)
 								sendMessage(
 										TradeTaskDef.PAY_INTERRUPT,
-										1375731716,
+										Merchant.MERCHANT_NFC_OPEN_ERROR,
 										(String) mapRes
 												.get("resultDesc"));
-							else if (((Integer) mapRes.get("result")) == 1375731714)
+							else if (((Integer) mapRes.get("result")) == Merchant.MERCHANT_NFC_TRANS_ERROR)
 								sendMessage(
 										TradeTaskDef.PAY_INTERRUPT,
-										1375731714,
+										Merchant.MERCHANT_NFC_TRANS_ERROR,
 										(String) mapRes
 												.get("resultDesc"));
 							else if (((Integer) mapRes.get("result")) == 0)
@@ -360,7 +356,7 @@ public class TradeTask {
 								return;
 						} else {
 							sendMessage(TradeTaskDef.PAY_FAIL,
-									1375731715,
+									Merchant.MERCHANT_NFC_READ_ERROR,
 									"读合肥通卡发生异常，该笔交易将在半小时内发起退款");
 							return;
 						}

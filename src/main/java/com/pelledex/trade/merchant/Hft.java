@@ -1,7 +1,7 @@
 package com.pelledex.trade.merchant;
 
 import com.pelledex.bt.btmanager.BTCardManager;
-import com.pelledex.httpclient.ArteryPreCilent;
+import com.pelledex.httpclient.ArteryPreClient;
 import com.pelledex.nfc.nfccardmanager.NFCCardManager;
 import com.pelledex.util.def.CardDef;
 import com.pelledex.util.def.DeviceConnectException;
@@ -51,7 +51,7 @@ public class Hft implements Merchant {
 		Map<String, Object> preField = new HashMap<String, Object>();
 		preField.put("merId", MERID);
 
-		ArteryPreCilent arteryClient = ArteryPreCilent.getInstance();
+		ArteryPreClient arteryClient = ArteryPreClient.getInstance();
 
 		// Only Bluetooth orders carry the reader's terminal id. The caller's map is modified in
 		// place.
@@ -60,9 +60,7 @@ public class Hft implements Merchant {
 			parames.put("deviceId", deviceId);
 		}
 
-		Map<String, Object> map = arteryClient.applyOrder(parames, preField);
-
-		return map;
+		return arteryClient.applyOrder(parames, preField);
 	}
 
 	@Override
@@ -78,11 +76,10 @@ public class Hft implements Merchant {
 			hftProgress = new HftProgress(mBtCardManager);
 
 			// The card must answer reset before any record is read.
-			if (mBtCardManager.atr() == false) {
+			if (!mBtCardManager.atr()) {
 				mapHftMap.put("result", MERCHANT_BT_ATR_ERROR);
 				mapHftMap.put("resultDesc", "请确认您卡套中是否有合肥通卡");
-				mapResult = mapHftMap;
-				return mapResult;
+				return mapHftMap;
 			}
 
 			try {
@@ -149,7 +146,7 @@ public class Hft implements Merchant {
 			preField.put("tradeId", parames.get("tradeId"));
 			preField.put("method", "doLoad");
 
-			mapHftMap = ArteryPreCilent.getInstance().merchantDo(paramesField, preField);
+			mapHftMap = ArteryPreClient.getInstance().merchantDo(paramesField, preField);
 
 			// A nonzero server result is passed back unchanged, and the card is not touched.
 			if (((Integer) mapHftMap.get("result")).intValue() != 0) {
@@ -204,28 +201,25 @@ public class Hft implements Merchant {
 	public int getMerchantResult() {
 		int outInt = MERCHANT_SUCCESS;
 		String sw = "0000";
-		String atc = "00000000";
+		String tac = "00000000";
 
 		if (mMode == MODE_NFC) {
 			try {
 
 				if (mNfcCardManager == null) {
-					outInt = MERCHANT_GET_RESULT_DEVICE_NONE;
-					return outInt;
+					return MERCHANT_GET_RESULT_DEVICE_NONE;
 				}
 
 				String newbalance = mNfcCardManager.getCardOffLineInfoSimple(1);
-				if (CardDef.ERR_STRARRAY.contains(newbalance) == true) {
-					outInt = MERCHANT_GET_RESULT_CARD_ERROR;
-					return outInt;
+				if (CardDef.ERR_STRARRAY.contains(newbalance)) {
+					return MERCHANT_GET_RESULT_CARD_ERROR;
 				}
 
 				// These are set only by a merchantDo that got past the init load, so a fresh
 				// instance lands here.
 				if (oldbalance == null || tradeAmount == null || cardAtc == null
 						|| tradeId == null) {
-					outInt = MERCHANT_GET_RESULT_LOST_LOADINFO;
-					return outInt;
+					return MERCHANT_GET_RESULT_LOST_LOADINFO;
 				}
 
 				// srcBal was stored as a zero-padded decimal, so it parses directly. Example: old
@@ -237,7 +231,7 @@ public class Hft implements Merchant {
 
 				// Asks for the record at one past the counter read at init. For example, cardAtc
 				// "000041" queries 42.
-				Object[] objList = { (byte) 02,
+				Object[] objList = { (byte) 2,
 						Integer.parseInt(cardAtc) + 1 };
 
 				if(outInt == MERCHANT_SUCCESS) {
@@ -249,7 +243,7 @@ public class Hft implements Merchant {
 						outInt = MERCHANT_SUCCESS;
 						sw = "9000";
 						// The tac is everything in EDEPTAC after its first 8 characters.
-						atc = result.get("EDEPTAC").substring(8);
+						tac = result.get("EDEPTAC").substring(8);
 					}
 				}
 
@@ -257,7 +251,7 @@ public class Hft implements Merchant {
 				// "0000" and "00000000" are reported.
 				Map<String, Object> mapData = new HashMap<String, Object>();
 				mapData.put("loadResult", sw);
-				mapData.put("tac", atc);
+				mapData.put("tac", tac);
 				mapData.put("tradeId", tradeId);
 				Map<String, Object> preField = new HashMap<String, Object>();
 				preField.put("tradeId", tradeId);
@@ -295,7 +289,7 @@ public class Hft implements Merchant {
 		@Override
 		public void run() {
 			preField.put("method", "loadConfirm");
-			ArteryPreCilent.getInstance().merchantDo(paramesField, preField);
+			ArteryPreClient.getInstance().merchantDo(paramesField, preField);
 
 		}
 
@@ -308,25 +302,24 @@ public class Hft implements Merchant {
 		mNfcCardManager = new NFCCardManager(4);
 
 		Map<String, Object> cardIdMap = mNfcCardManager.getCardOffLineInfo(2);
-		Map<String, Object> cartTypeMap = mNfcCardManager.getCardOffLineInfo(7);
+		Map<String, Object> cardTypeMap = mNfcCardManager.getCardOffLineInfo(7);
 
 		int cardIdCode = ((Integer) cardIdMap.get("ResultCode")).intValue();
-		int cardTypeCode = ((Integer) cartTypeMap.get("ResultCode")).intValue();
+		int cardTypeCode = ((Integer) cardTypeMap.get("ResultCode")).intValue();
 
 		// card manager error codes: no card / device not opened, then command failure
-		if (cardIdCode == 1392508930
-				|| cardTypeCode == 1392508930
-				|| cardIdCode == 1392508929
-				|| cardTypeCode == 1392508929) {
+		if (cardIdCode == 0x53000002
+				|| cardTypeCode == 0x53000002
+				|| cardIdCode == 0x53000001
+				|| cardTypeCode == 0x53000001) {
 			mapResult.put("result", MERCHANT_NFC_OPEN_ERROR);
 			mapResult.put("resultDesc", "请刷您需要充值的合肥通卡");
-		} else if (cardIdCode == 1392508931
-				|| cardTypeCode == 1392508931) {
+		} else if (cardIdCode == 0x53000003
+				|| cardTypeCode == 0x53000003) {
 			mapResult.put("result", MERCHANT_NFC_TRANS_ERROR);
 			mapResult.put("resultDesc", "合肥通卡指令执行失败，请贴近nfc区域后不要移动卡片");
-		} else if (((Integer) cardIdMap.get("ResultCode")).intValue() == 0
-				&& ((Integer) cartTypeMap.get("ResultCode")).intValue() == 0) {
-			String cardType = (String) cartTypeMap.get("ResultData");
+		} else if (cardIdCode == 0 && cardTypeCode == 0) {
+			String cardType = (String) cardTypeMap.get("ResultData");
 			if (CardDef.ERR_STRARRAY.contains(cardIdMap.get("ResultData"))
 					|| CardDef.ERR_STRARRAY.contains(cardType)) {
 				mapResult.put("result", MERCHANT_NFC_READ_ERROR);

@@ -63,8 +63,8 @@ public class HftProgress {
 					} else {
 						// The fields below sit at fixed offsets after the first 22 characters.
 						// Responses shorter than 54 characters throw.
-						String szInitResponse = (map
-								.get("ResultInitResponse")).substring(22);
+						String szInitResponse = map
+								.get("ResultInitResponse").substring(22);
 						// Hex to zero-padded decimal: "000003E8" becomes "00001000". Hex values
 						// above 7FFFFFFF throw NumberFormatException.
 						mapRes.put(
@@ -112,7 +112,7 @@ public class HftProgress {
 			mapResult.put("resultDesc", "充值失败，请前往合肥通客户服务中心（合肥市淮河西路454号）进行人工处理");
 		} else {
 			mapResult.put("result", Merchant.MERCHANT_SUCCESS);
-			mapResult.put("tac", (String) mapRes.get("ResultCreditResponse"));
+			mapResult.put("tac", mapRes.get("ResultCreditResponse"));
 		}
 
 		mapResult.put("tradeId", parames.get("tradeId"));

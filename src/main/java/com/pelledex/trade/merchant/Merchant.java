@@ -9,20 +9,20 @@ import java.util.Map;
 public abstract interface Merchant
 {  
 	public static final int MERCHANT_SUCCESS = 0;
-	public static final int MERCHANT_NFC_OPEN_ERROR = 1375731716;
-	public static final int MERCHANT_NFC_READ_ERROR = 1375731715;
-	public static final int MERCHANT_NFC_TRANS_ERROR = 1375731714;
-	public static final int MERCHANT_NFC_SCRIPT_ERROR = 1375731713; 
+	public static final int MERCHANT_NFC_OPEN_ERROR = 0x52000004;
+	public static final int MERCHANT_NFC_READ_ERROR = 0x52000003;
+	public static final int MERCHANT_NFC_TRANS_ERROR = 0x52000002;
+	public static final int MERCHANT_NFC_SCRIPT_ERROR = 0x52000001; 
 
-	public static final int MERCHANT_GET_RESULT_DEVICE_NONE = 1375731717;
-	public static final int MERCHANT_GET_RESULT_LOAD_FAIL = 1375731718;
-	public static final int MERCHANT_LOAD_RESULT_UNKNOW = 1375731719;
-	public static final int MERCHANT_GET_RESULT_CARD_ERROR = 1375731720;
-	public static final int MERCHANT_GET_RESULT_LOST_LOADINFO = 1375731721;
+	public static final int MERCHANT_GET_RESULT_DEVICE_NONE = 0x52000005;
+	public static final int MERCHANT_GET_RESULT_LOAD_FAIL = 0x52000006;
+	public static final int MERCHANT_LOAD_RESULT_UNKNOW = 0x52000007;
+	public static final int MERCHANT_GET_RESULT_CARD_ERROR = 0x52000008;
+	public static final int MERCHANT_GET_RESULT_LOST_LOADINFO = 0x52000009;
 	
-	public static final int MERCHANT_BT_ATR_ERROR = 1375731722;
-	public static final int MERCHANT_BT_CARD_ERROR = 1375731723;
-	public static final int MERCHANT_BT_READ_ERROR = 1375731724;
+	public static final int MERCHANT_BT_ATR_ERROR = 0x5200000A;
+	public static final int MERCHANT_BT_CARD_ERROR = 0x5200000B;
+	public static final int MERCHANT_BT_READ_ERROR = 0x5200000C;
 
 	/**
 	 * Values returned by getMerchantType.

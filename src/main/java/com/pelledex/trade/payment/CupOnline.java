@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.pelledex.httpclient.ArteryPreCilent;
+import com.pelledex.httpclient.ArteryPreClient;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -63,17 +63,17 @@ public class CupOnline implements PayMechanism {
 		Map<String, Object> payInitParames = new HashMap<String, Object>();
 		// A missing tradeId is answered locally; the backend is not contacted.
 		if (parames.get("tradeId") == null) {
-			payInitParames.put("result", (int) PayMechanism.ERROR_PARAMES_FAILED);
+			payInitParames.put("result", PayMechanism.ERROR_PARAMES_FAILED);
 			payInitParames.put("resultDesc", "消费初始化参数错误");
 		} else {
-			Map<String, Object> preParaems = new HashMap<String, Object>();
-			preParaems.put("tradeId", parames.get("tradeId"));
-			preParaems.put("payId", PAYID);
+			Map<String, Object> preParames = new HashMap<String, Object>();
+			preParames.put("tradeId", parames.get("tradeId"));
+			preParames.put("payId", PAYID);
 			// 封装后台异步流程请求参数
 			Map<String, Object> tradeParames = new HashMap<String, Object>();
 			tradeParames.put("tradeId", parames.get("tradeId"));
-			ArteryPreCilent arteryClient = ArteryPreCilent.getInstance();
-			payInitParames = arteryClient.payInit(tradeParames, preParaems);
+			ArteryPreClient arteryClient = ArteryPreClient.getInstance();
+			payInitParames = arteryClient.payInit(tradeParames, preParames);
 		}
 		return payInitParames;
 	}
@@ -152,9 +152,9 @@ public class CupOnline implements PayMechanism {
 			result.put("result", mPayStatus);
 			result.put("resultDesc", mPayDesc);
 		}else{
-			ArteryPreCilent jwsArteryClient = ArteryPreCilent.getInstance();
+			ArteryPreClient arteryClient = ArteryPreClient.getInstance();
 			if(parames.get("tradeId") == null){
-				result.put("result", (int)PayMechanism.ERROR_PARAMES_FAILED);
+				result.put("result", PayMechanism.ERROR_PARAMES_FAILED);
 				result.put("resultDesc", "没有获得合法的支付号");
 			}else{
 				Map<String, Object> mapPre = new HashMap<String, Object>();
@@ -176,20 +176,20 @@ public class CupOnline implements PayMechanism {
 
 				// 轮询支付状态，"suspensive" 时按后台返回的间隔重试
 				while (true) {
-					result = jwsArteryClient.queryPayStatus(mapParames, mapPre);
+					result = arteryClient.queryPayStatus(mapParames, mapPre);
 					if ((int) result.get("result") != 0) {
 						break;
 					} else {
 						if (result.containsKey("payResult")) {
-							String isPaySuccess = (String) result.get("payResult");
-							if (isPaySuccess.equals("success")) {
+							String payResult = (String) result.get("payResult");
+							if (payResult.equals("success")) {
 								result.put("result", 0);
 								break;
-							} else if (isPaySuccess.equals("failed")) {
-								result.put("result", (int)PayMechanism.PAY_ONLINE_RESULT_FAIL);
+							} else if (payResult.equals("failed")) {
+								result.put("result", PayMechanism.PAY_ONLINE_RESULT_FAIL);
 								result.put("resultDesc", "银联后台系统发生异常，可能系统正在维护中，请稍后重试。");
 								break;
-							} else if (isPaySuccess.equals("suspensive")) {
+							} else if (payResult.equals("suspensive")) {
 								String interval = (String) result.get("interval");
 								mapParames.put("retryTime", String.valueOf(Integer.parseInt((String) result.get("retryTime")) - 1));
 								try {
@@ -203,12 +203,12 @@ public class CupOnline implements PayMechanism {
 									e.printStackTrace();
 								}
 							} else {
-								result.put("result", (int)PayMechanism.ERROR_PAY_ONLINE_MSG);
+								result.put("result", PayMechanism.ERROR_PAY_ONLINE_MSG);
 								result.put("resultDesc", "后台返回数据异常");
 								break;
 							}
 						} else {
-							result.put("result", (int)PayMechanism.ERROR_PAY_ONLINE_MSG);
+							result.put("result", PayMechanism.ERROR_PAY_ONLINE_MSG);
 							result.put("resultDesc", "后台返回数据异常");
 							break;
 						}
