@@ -237,7 +237,7 @@ public class WeatherActivity extends MyBaseActivity implements View.OnClickListe
 			if (bean.results != null) {
 				List<WeatherEntity> list = bean.results;
 				if (list != null && list.size() > 0) {
-					WeatherEntity entity = (WeatherEntity) list.get(0);
+					WeatherEntity entity = list.get(0);
 					if (entity != null) {
 						if (entity.weather_data != null) {
 							ac_weather_page_city_txt.setText(entity.currentCity);
