@@ -633,8 +633,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 			clientCertificate.setcType((byte) 0x83);
 			byte[] cert = null;
 			try {
-				Enumeration<String> aliases;
-				aliases = clientKeyStore.aliases();
+				Enumeration<String> aliases = clientKeyStore.aliases();
 				Certificate clientX509Certificate;
 				String alias;
 				while (aliases.hasMoreElements()) {
@@ -680,8 +679,7 @@ public class CTSGSecChannelImpl implements ICTSGSecChannel {
 				messageDigest.update(helloBytes);
 				byte[] sha1Bytes = messageDigest.digest();
 
-				Enumeration<String> aliases;
-				aliases = clientKeyStore.aliases();
+				Enumeration<String> aliases = clientKeyStore.aliases();
 				PrivateKey clientKey;
 				String alias;
 				while (aliases.hasMoreElements()) {
